@@ -183,15 +183,13 @@ public class AttendanceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				LXLog.i("info", "iyear====>>"+String.valueOf(kyear + 1));
+				LXLog.i("info", "iyear====>>"+String.valueOf(kyear));
 				LXLog.i("info", "imonth====>>"+String.valueOf(imonth));
 				if (Utils.verifyNetwork(mContext)) {
 
 					// kmonth is the zero-based Calendar month, so 1 is added to match the 1-12
-					// month the initial load sends; index 0 is sent as "1". kyear was stored as
-					// the server year minus 1, so with the picker untouched kyear + 1 requests the
-					// same year as the first load.
-					getListDate(personId, String.valueOf(kyear + 1),
+					// month the initial load sends; index 0 is sent as "1".
+					getListDate(personId, String.valueOf(kyear),
 							String.valueOf(kmonth + 1));
 				} else {
 					toastMessage("请设置网络", 0);
@@ -289,9 +287,7 @@ public class AttendanceActivity extends BaseActivity {
 			Date date = formatter.parse(currTime);
 			mCalendar.setTimeInMillis(date.getTime());
 			iyear = mCalendar.get(Calendar.YEAR);
-			// Kept one below iyear. The sure button adds 1 back before requesting. The picker is
-			// also initialised with this value.
-			kyear = mCalendar.get(Calendar.YEAR) - 1;
+			kyear = mCalendar.get(Calendar.YEAR);
 			imonth = mCalendar.get(Calendar.MONTH) + 1;
 			kmonth = mCalendar.get(Calendar.MONTH);
 			iday = mCalendar.get(Calendar.DAY_OF_MONTH);
@@ -299,7 +295,7 @@ public class AttendanceActivity extends BaseActivity {
 			month = String.valueOf(imonth);
 			LXLog.i("info", "year====>>"+year);
 			LXLog.i("info", "month====>>"+month);
-			// The picker starts on the server's date (year one lower, zero-based month). Its
+			// The picker starts on the server's date (zero-based month). Its
 			// listener overwrites kyear, kmonth and iday with whatever the user picks.
 			datePicker1.init(kyear,kmonth,iday,new DatePicker.OnDateChangedListener() {
 				

@@ -8,9 +8,9 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.galsalia.SDK.framework.BaseActivity;
-import com.galsalia.SDK.imageloader.core.DisplayImageOptions;
-import com.galsalia.SDK.imageloader.core.ImageLoader;
-import com.galsalia.SDK.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.elvevio.jingin.R;
 import com.elvevio.jingin.tools.LXLog;
 

@@ -354,6 +354,8 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 									
 									// The join sends the unit's server id together with the
 									// registration phone, username and password from the extras.
+									company = unit.getUname();
+									account = unit.getAccount();
 									joinEnterprise(phone,unit.getId(),userName,passWord);
 								}else{
 									toastMessage("网络未连接, 请设置网络", 0);
@@ -393,8 +395,6 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 					try {
 						unit.setId(jobj.getString("id"));
 						unit.setPname(jobj.getString("reg_person"));
-						// company and account are overwritten for each item, so after parsing they
-						// hold the last item's values. joinSucess forwards these values.
 						company = jobj.getString("company");
 						unit.setUname(jobj.getString("company"));
 						account = jobj.getString("account");

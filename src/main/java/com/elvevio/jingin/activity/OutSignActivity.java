@@ -468,8 +468,8 @@ public class OutSignActivity extends Activity {
 					paramMap.put("personId", userInfo.getPersonId().toString());
 					paramMap.put("customerName", outSignInfo.getCustomerName());
 					paramMap.put("visitExplain", outSignInfo.getVisitExplain());
-					paramMap.put("latitude", String.valueOf(outSignInfo.getLongitude()));
-					paramMap.put("longitude", String.valueOf(outSignInfo.getLatitude()));
+					paramMap.put("latitude", String.valueOf(outSignInfo.getLatitude()));
+					paramMap.put("longitude", String.valueOf(outSignInfo.getLongitude()));
 					paramMap.put("address", outSignInfo.getAddress());
 					//签到
 					String result = HttpClientUtil.sendPostRequest(url, paramMap);

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.galsalia.SDK.R$color;
-import com.galsalia.SDK.R$id;
-import com.galsalia.SDK.R$layout;
+import com.galsalia.SDK.R;
 
 public class LoaddingDialog{
 
@@ -15,9 +13,9 @@ public class LoaddingDialog{
 	private TextView tv_name;
 	public LoaddingDialog(Context context){
 		dialog_loading = new Dialog(context,1);
-		dialog_loading.getWindow().setBackgroundDrawableResource(R$color.dialog_bg_color);
-		dialog_loading.setContentView(R$layout.loadding);
-		tv_name = (TextView) dialog_loading.findViewById(R$id.loadding_text);
+		dialog_loading.getWindow().setBackgroundDrawableResource(R.color.dialog_bg_color);
+		dialog_loading.setContentView(R.layout.loadding);
+		tv_name = (TextView) dialog_loading.findViewById(R.id.loadding_text);
 		dialog_loading.setCanceledOnTouchOutside(false);
 		dialog_loading.setCancelable(true);
 		dialog_loading.setOnCancelListener(new DialogInterface.OnCancelListener() {

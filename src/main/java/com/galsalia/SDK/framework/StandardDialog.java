@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galsalia.SDK.R$color;
-import com.galsalia.SDK.R$id;
-import com.galsalia.SDK.R$layout;
+import com.galsalia.SDK.R;
 
 public class StandardDialog {
 	
@@ -25,13 +23,13 @@ public class StandardDialog {
 	
 	public StandardDialog(Context context){
 		dialog = new Dialog(context, 1);
-		dialog.getWindow().setBackgroundDrawableResource(R$color.dialog_bg_color);
-		dialog.setContentView(R$layout.dialog_standard);
-		v_title = dialog.findViewById(R$id.dialog_standard_title_v);
-		tv_title = (TextView) dialog.findViewById(R$id.dialog_standard_title);
-		tv_msg = (TextView) dialog.findViewById(R$id.dialog_standard_msg);
-		btn_btn1 = (Button) dialog.findViewById(R$id.dialog_standard_btn1);
-		btn_btn2 = (Button) dialog.findViewById(R$id.dialog_standard_btn2);
+		dialog.getWindow().setBackgroundDrawableResource(R.color.dialog_bg_color);
+		dialog.setContentView(R.layout.dialog_standard);
+		v_title = dialog.findViewById(R.id.dialog_standard_title_v);
+		tv_title = (TextView) dialog.findViewById(R.id.dialog_standard_title);
+		tv_msg = (TextView) dialog.findViewById(R.id.dialog_standard_msg);
+		btn_btn1 = (Button) dialog.findViewById(R.id.dialog_standard_btn1);
+		btn_btn2 = (Button) dialog.findViewById(R.id.dialog_standard_btn2);
 	}
 	
 	public void show(String title,String msg,String btn1,String btn2,

@@ -1,0 +1,4 @@
+package com.elvevio.jingin.bean;
+
+public class Code {
+}

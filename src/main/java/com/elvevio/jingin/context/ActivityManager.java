@@ -1,0 +1,27 @@
+package com.elvevio.jingin.context;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityManager {
+
+	private static ActivityManager instance;
+
+	private List<Activity> activityList = new ArrayList<Activity>();
+
+	private ActivityManager() {
+	}
+
+	public static synchronized ActivityManager getInstance() {
+		if (instance == null) {
+			instance = new ActivityManager();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+}

@@ -1,0 +1,4 @@
+package com.elvevio.jingin.model;
+
+public class SignResult {
+}

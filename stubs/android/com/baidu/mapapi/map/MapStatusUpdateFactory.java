@@ -1,0 +1,14 @@
+// Stand-in for the Baidu Map SDK's MapStatusUpdateFactory.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdateFactory {
+	public static MapStatusUpdate newLatLng(LatLng latLng) {
+		return new MapStatusUpdate(new MapStatus(latLng, Float.NaN));
+	}
+
+	public static MapStatusUpdate newMapStatus(MapStatus status) {
+		return new MapStatusUpdate(status);
+	}
+}
