@@ -47,6 +47,7 @@ public class StubServer {
     private final JsonObject db;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
+    private final Map<String, String> sms = new HashMap<>();
     private long nextId = 1000;
 
     private StubServer(HttpServer http, JsonObject db) {
@@ -77,6 +78,10 @@ public class StubServer {
 
     public static void setClock(Clock c) {
         clock = c;
+    }
+
+    public String sentCode(String mobile) {
+        return sms.get(mobile);
     }
 
     public int port() {
@@ -148,10 +153,10 @@ public class StubServer {
                         "personName", s(u, "name"), "is_admin", s(u, "is_admin")));
             }
             case "/app/sendRegisterCode.htm":
-                return ok(m("checkWord", String.format("%06d", random.nextInt(1000000))));
+                return ok(m("checkWord", code(p.get("mobile"))));
             case "/app/sendForgetCode.htm":
                 return where("persons", x -> s(x, "mobile").equals(p.get("mobile"))).isEmpty() ? fail(0, "该手机号未注册")
-                        : ok(m("checkWord", String.format("%06d", random.nextInt(1000000))));
+                        : ok(m("checkWord", code(p.get("mobile"))));
             case "/app/checkPhone.htm":
                 return where("persons", x -> s(x, "mobile").equals(p.get("mobile")) && !"2".equals(s(x, "apply_status"))).isEmpty()
                         ? ok(m()) : fail(-1, "此手机号不可注册");
@@ -462,6 +467,12 @@ public class StubServer {
             default:
                 return html("页面不存在", "<p>" + esc(p.getOrDefault("url", "")) + "</p>");
         }
+    }
+
+    private String code(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        sms.put(mobile, code);
+        return code;
     }
 
     private JsonObject login(String account, String mobile, String password) {

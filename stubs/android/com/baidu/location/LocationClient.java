@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class LocationClient {
+	private static Geocoder geocoder;
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -55,6 +56,14 @@ public class LocationClient {
 		started = false;
 	}
 
+	/** The device's geocoder, one for all clients, so that tests can feed it. */
+	public static Geocoder getGeocoder(Context context) {
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext());
+		}
+		return geocoder;
+	}
+
 	private BDLocation locate() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = option.openGps ? manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
@@ -81,7 +90,7 @@ public class LocationClient {
 
 	private Address geocode(double latitude, double longitude) {
 		try {
-			List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+			List<Address> found = getGeocoder(context).getFromLocation(latitude, longitude, 1);
 			return found == null || found.isEmpty() ? null : found.get(0);
 		} catch (IOException e) {
 			return null;
