@@ -32,9 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,7 +42,7 @@ import java.util.regex.Pattern;
 public class AccountJobsTest extends E2E {
 
 	@Test
-	public void launchLogsInByItselfAfterAnAutoLogin() throws IOException {
+	public void launchLogsInByItselfAfterAnAutoLogin() {
 		Activity login = next(start(), JinginActivity.class);
 		fill(login, "demo", "13800000001", "123456");
 		login.findViewById(R.id.ck_auto_login).performClick();
@@ -54,13 +51,13 @@ public class AccountJobsTest extends E2E {
 
 		next(after(start()), JingMainActivity.class);
 
-		http("/app/resetPassword.htm?account=demo&mobile=13800000001&password=654321");
+		http("/app/resetPassword.htm?account=demo&mobile=13800000001&password=654321", null);
 		next(after(start()), JinginActivity.class);
 		assertEquals("请重新登录", toast());
 	}
 
 	@Test
-	public void loginRoutesByApplyStatus() throws IOException {
+	public void loginRoutesByApplyStatus() {
 		Activity login = launch(JinginActivity.class, null);
 		String[][] empty = {{"", "", "", "请输入企业账号"}, {"demo", "", "", "请输入手机号"}, {"demo", "13800000001", "", "请输入密码"}};
 		for (String[] e : empty) {
@@ -123,9 +120,9 @@ public class AccountJobsTest extends E2E {
 	}
 
 	@Test
-	public void joinSearchPagesAppliesAndIsApproved() throws IOException {
+	public void joinSearchPagesAppliesAndIsApproved() {
 		for (int i = 1; i <= 6; i++) {
-			http("/app/register.htm?mobile=1370000000" + i + "&name=m&password=123456&company=" + enc("科技" + i) + "&account=c" + i);
+			http("/app/register.htm?mobile=1370000000" + i + "&name=m&password=123456&company=" + enc("科技" + i) + "&account=c" + i, null);
 		}
 		Activity join = launch(JoinActivity.class, registered("13900000005"));
 		ListView list = join.findViewById(R.id.lv_buiness_nameData);
@@ -163,8 +160,8 @@ public class AccountJobsTest extends E2E {
 	}
 
 	@Test
-	public void forgottenPasswordIsSetAgain() throws IOException {
-		http("/app/register.htm?mobile=13800000002&name=" + enc("李员工") + "&password=123456&company=" + enc("另一家") + "&account=other");
+	public void forgottenPasswordIsSetAgain() {
+		http("/app/register.htm?mobile=13800000002&name=" + enc("李员工") + "&password=123456&company=" + enc("另一家") + "&account=other", null);
 		Activity forget = launch(ForgetPasswordAcivity.class, null);
 		type(forget, R.id.forget_phone, "13800000002");
 		tap(forget, R.id.forget_verification);
@@ -200,13 +197,13 @@ public class AccountJobsTest extends E2E {
 	}
 
 	@Test
-	public void parseErrRoutesEachStatus() throws IOException, JSONException {
+	public void parseErrRoutesEachStatus() throws JSONException {
 		Activity forget = launch(ForgetPasswordAcivity.class, null);
 		type(forget, R.id.forget_phone, "13912345678");
 		tap(forget, R.id.forget_verification);
 		waitFor(() -> "暂无数据".equals(toast()));
 		Activity pending = next(login("demo", "13800000003", "123456"), JoinSucessActivity.class);
-		http("/mobile/member/audit.htm?account=demo&mobile=13800000001&password=123456&personId=3&status=3");
+		http("/mobile/member/audit.htm?account=demo&mobile=13800000001&password=123456&personId=3&status=3", null);
 		tap(pending, R.id.btn_cancle);
 		waitFor(() -> "取消失败".equals(toast()));
 		assertEquals(1, ServerApi.parseErr("{\"status\":\"1\",\"msg\":\"签到成功\"}"));
@@ -263,29 +260,16 @@ public class AccountJobsTest extends E2E {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Activity login(String account, String phone, String password) {
-		Activity login = launch(JinginActivity.class, null);
-		fill(login, account, phone, password);
-		login.findViewById(R.id.bt_login_main).performClick();
-		return after(login);
-	}
-
 	/** The admin opens 待审人员 on the main screen and follows the link (通过 or 拒绝) of one request. */
-	private void review(String account, String phone, String who, String action) throws IOException {
+	private void review(String account, String phone, String who, String action) {
 		Activity main = next(login(account, phone, "123456"), JingMainActivity.class);
 		main.findViewById(R.id.auditPerson_btn).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		String page = http(web.getStringExtra("url"));
+		String page = http(web.getStringExtra("url"), null);
 		Matcher link = Pattern.compile(who + " [^<]*(?:<a href=\"[^\"]+\">[^<]+</a> )*?<a href=\"([^\"]+)\">" + action).matcher(page);
 		assertTrue(page, link.find());
-		http(link.group(1).replace("&amp;", "&"));
-	}
-
-	private String http(String url) throws IOException {
-		try (InputStream in = new URL(url.startsWith("http") ? url : "http://127.0.0.1:" + server.port() + url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		http(link.group(1).replace("&amp;", "&"), null);
 	}
 
 	private static String enc(String s) {

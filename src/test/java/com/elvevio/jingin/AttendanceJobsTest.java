@@ -44,6 +44,7 @@ import com.elvevio.jingin.activity.SignMapActivity;
 import com.elvevio.jingin.activity.TripSignActivity;
 import com.elvevio.jingin.activity.TripSignListActivity;
 import com.elvevio.jingin.activity.WebViewActivity;
+import com.elvevio.jingin.net.ApiUtil;
 import com.elvevio.jingin.service.GeoService;
 import com.elvevio.jingin.util.Bimp;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
@@ -61,10 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -73,6 +71,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -113,15 +112,9 @@ public class AttendanceJobsTest extends E2E {
 
 	/** Logs in as 李员工 and shows the main screen's 考勤 tab. */
 	private static JingMainActivity login() {
-		JinginActivity login = launch(JinginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.company_name)).setText("demo");
-		((EditText) login.findViewById(R.id.person_phone_login)).setText("13800000002");
-		((EditText) login.findViewById(R.id.person_password_login)).setText("123456");
-		login.findViewById(R.id.bt_login_main).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		JingMainActivity main = next(login, JingMainActivity.class);
+		JingMainActivity main = next(login("demo", "13800000002", "123456"), JingMainActivity.class);
 		main.findViewById(R.id.in_main_kao).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main;
 	}
 
@@ -141,10 +134,6 @@ public class AttendanceJobsTest extends E2E {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -270,12 +259,12 @@ public class AttendanceJobsTest extends E2E {
 		waitFor(() -> shadowOf(visit).peekNextStartedActivity() != null);
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		WebViewActivity list = next(visit, WebViewActivity.class);
-		String page = post(shadowOf((WebView) list.findViewById(R.id.webview_view)).getLastLoadedUrl(), "");
+		String page = http(shadowOf((WebView) list.findViewById(R.id.webview_view)).getLastLoadedUrl(), "");
 		assertTrue(page, page.contains(ADDRESS) && page.contains("宁波港务局 洽谈续约") && page.split("<img ").length == 2);
-		assertTrue(post(server("/app/sign/checkingInPath.htm"), "personId=2&date=" + LocalDate.now())
+		assertTrue(http("/app/sign/checkingInPath.htm", "personId=2&date=" + LocalDate.now())
 				.contains("\"type\":\"外勤\",\"longitude\":\"121.55\",\"latitude\":\"29.88\""));
 		String picture = page.substring(page.indexOf("<img src=\"") + 10, page.indexOf("\" width"));
-		assertEquals(180, BitmapFactory.decodeStream(new URL(server(picture)).openStream()).getHeight());
+		assertEquals(180, BitmapFactory.decodeStream(new URL(ApiUtil.url() + picture).openStream()).getHeight());
 	}
 
 	@Test
@@ -311,7 +300,7 @@ public class AttendanceJobsTest extends E2E {
 		GridView pictures = row.findViewById(R.id.trip_sign_photogrid);
 		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
 		ImgeShowActivity shown = next(list, ImgeShowActivity.class);
-		assertTrue(shown.getIntent().getStringExtra("imgpath").matches("http://127.0.0.1:8088/upload/\\d+\\.png"));
+		assertTrue(shown.getIntent().getStringExtra("imgpath").matches(Pattern.quote(ApiUtil.url()) + "/upload/\\d+\\.png"));
 		ImageView picture = shown.findViewById(R.id.im_ch);
 		waitFor(() -> picture.getDrawable() instanceof RoundedDrawable);
 	}
@@ -319,13 +308,13 @@ public class AttendanceJobsTest extends E2E {
 	@Test
 	public void track() throws Exception {
 		clock(10, 30);
-		post(server("/app/outsign/sign.htm"), "personId=2&address=港务大厦&latitude=29.90&longitude=121.60");
+		http("/app/outsign/sign.htm", "personId=2&address=港务大厦&latitude=29.90&longitude=121.60");
 		clock(8, 50);
-		post(server("/app/sign/sign.htm"), "personId=2&timeId=1&sign_type=1&address=" + ADDRESS + "&latitude=29.87&longitude=121.54");
+		http("/app/sign/sign.htm", "personId=2&timeId=1&sign_type=1&address=" + ADDRESS + "&latitude=29.87&longitude=121.54");
 		clock(9, 30);
-		post(server("/app/sign/autoSign.htm"), "personId=2&address=中山路&latitude=29.88&longitude=121.56");
+		http("/app/sign/autoSign.htm", "personId=2&address=中山路&latitude=29.88&longitude=121.56");
 		StubServer.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1)));
-		post(server("/app/sign/autoSign.htm"), "personId=2&address=昨天的地方&latitude=30.0&longitude=120.0");
+		http("/app/sign/autoSign.htm", "personId=2&address=昨天的地方&latitude=30.0&longitude=120.0");
 
 		SignLocusActivity locus = open(R.id.check_locus_btn, SignLocusActivity.class);
 		ListView points = locus.findViewById(R.id.sign_locus_list);
@@ -393,7 +382,7 @@ public class AttendanceJobsTest extends E2E {
 	}
 
 	private int autoPoints() {
-		return post(server("/app/sign/checkingInPath.htm"), "personId=2&date=" + LocalDate.now()).split("自动", -1).length - 1;
+		return http("/app/sign/checkingInPath.htm", "personId=2&date=" + LocalDate.now()).split("自动", -1).length - 1;
 	}
 
 	/** Taps the grid's add cell and answers the camera with a JPEG where the screen reads it. */
@@ -415,21 +404,6 @@ public class AttendanceJobsTest extends E2E {
 	private static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private String server(String path) {
-		return "http://127.0.0.1:" + server.port() + path;
-	}
-
-	private static String post(String url, String form) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	private static String centre(Activity screen, int map) {

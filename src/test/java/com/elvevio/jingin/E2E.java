@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvevio.jingin.context.JYBoxApplication;
+import com.elvevio.jingin.net.ApiUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -53,6 +61,39 @@ public abstract class E2E {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types into the login screen and taps 登录; returns that screen once it has started the next one. */
+	protected static Activity login(String account, String mobile, String password) {
+		Activity login = launch(JinginActivity.class, null);
+		((EditText) login.findViewById(R.id.company_name)).setText(account);
+		((EditText) login.findViewById(R.id.person_phone_login)).setText(mobile);
+		((EditText) login.findViewById(R.id.person_password_login)).setText(password);
+		login.findViewById(R.id.bt_login_main).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	/** GET (form null) or form POST to a URL, or to a path of the server that service_address names. */
+	protected static String http(String url, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url.startsWith("/") ? ApiUtil.url() + url : url).openConnection();
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -100,6 +100,7 @@ public class CredentialsActivity extends Activity {
 			@Override
 			public boolean onClose() {
 				searchText = "";
+				pageNo=1;
 				credentialsItemList.clear();
 				showProgressDialog("正在加载数据...");
 				new CredentialsAsyncTask().execute();
@@ -296,6 +297,7 @@ public class CredentialsActivity extends Activity {
 				if(1==resultCode){
 					Long id = data.getLongExtra("filter_value",0);
 					creTypeId = id.toString();
+					pageNo=1;
 					String filter_text = data.getStringExtra("filter_text");
 					
 					final TextView typefilterText = (TextView)findViewById(R.id.credentials_typefilter_text);
@@ -310,6 +312,7 @@ public class CredentialsActivity extends Activity {
 							typefilterText.setVisibility(View.GONE);
 							delBtn.setVisibility(View.GONE);
 							CredentialsActivity.this.creTypeId = "";
+							CredentialsActivity.this.pageNo=1;
 							CredentialsActivity.this.showProgressDialog("正在加载数据...");
 							credentialsItemList.clear();
 							new CredentialsAsyncTask().execute();
@@ -322,6 +325,7 @@ public class CredentialsActivity extends Activity {
 				if(2==resultCode){
 					Long id = data.getLongExtra("filter_value",0);
 					creStatusId = id.toString();
+					pageNo=1;
 					String filter_text = data.getStringExtra("filter_text");
 					
 					TextView typefilterText = (TextView)findViewById(R.id.credentials_statefilter_text);
