@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Location SDK's LocationClientOption: keeps the settings.
+// Stand-in for the Baidu Location SDK's LocationClientOption: keeps the settings that locating reads.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,27 +6,17 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode;
-	String coorType;
-	int scanSpan;
 	boolean isNeedAddress;
 	boolean openGps;
-	boolean locationNotify;
-	boolean ignoreKillProcess;
-	boolean enableSimulateGps;
-	boolean isNeedLocationDescribe;
 	boolean isNeedLocationPoiList;
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
@@ -38,19 +28,15 @@ public class LocationClientOption {
 	}
 
 	public void setLocationNotify(boolean locationNotify) {
-		this.locationNotify = locationNotify;
 	}
 
 	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-		this.ignoreKillProcess = ignoreKillProcess;
 	}
 
 	public void setEnableSimulateGps(boolean enableSimulateGps) {
-		this.enableSimulateGps = enableSimulateGps;
 	}
 
 	public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
-		this.isNeedLocationDescribe = isNeedLocationDescribe;
 	}
 
 	public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,16 +242,6 @@ public class AccountJobsTest extends E2E {
 	private static Activity after(Activity a) {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return a;
-	}
-
-	private static void fill(Activity login, String account, String phone, String password) {
-		type(login, R.id.company_name, account);
-		type(login, R.id.person_phone_login, phone);
-		type(login, R.id.person_password_login, password);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void tap(Activity a, int id) {

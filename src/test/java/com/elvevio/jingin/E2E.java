@@ -72,12 +72,21 @@ public abstract class E2E {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Types the account, phone and password into the login screen. */
+	protected static void fill(Activity login, String account, String mobile, String password) {
+		type(login, R.id.company_name, account);
+		type(login, R.id.person_phone_login, mobile);
+		type(login, R.id.person_password_login, password);
+	}
+
 	/** Types into the login screen and taps 登录; returns that screen once it has started the next one. */
 	protected static Activity login(String account, String mobile, String password) {
 		Activity login = launch(JinginActivity.class, null);
-		((EditText) login.findViewById(R.id.company_name)).setText(account);
-		((EditText) login.findViewById(R.id.person_phone_login)).setText(mobile);
-		((EditText) login.findViewById(R.id.person_password_login)).setText(password);
+		fill(login, account, mobile, password);
 		login.findViewById(R.id.bt_login_main).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return login;

@@ -9,46 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elvevio.jingin.context.JYBoxApplication;
 import com.elvevio.jingin.lauch.LaunchActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /** The start (see README): stubs/server, then LaunchActivity under Robolectric, printing each screen it reaches. */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends E2E {
 
 	@Test
-	public void run() {
-		String address = JYBoxApplication.getInstance().getServiceAddress();
-		StubServer server = StubServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
-		try {
-			Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-			for (int i = 0; activity != null && i < 5; i++) {
-				print(activity);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				activity = next == null ? null
-						: (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
-			}
-		} finally {
-			server.stop();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+	public void run() throws ClassNotFoundException {
+		Activity activity = launch(LaunchActivity.class, null);
+		for (int i = 0; activity != null && i < 5; i++) {
+			print(activity);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			activity = next == null ? null
+					: launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
 	}
 

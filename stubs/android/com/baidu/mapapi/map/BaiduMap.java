@@ -10,7 +10,6 @@ public class BaiduMap {
 	private MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
 
 	BaiduMap() {
 	}
@@ -46,11 +45,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void clear() {

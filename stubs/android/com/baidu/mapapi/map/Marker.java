@@ -1,22 +1,5 @@
 // Stand-in for the Baidu Map SDK's Marker: a placed marker, drawn nowhere.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public final class Marker extends Overlay {
-	private final LatLng position;
-	private final BitmapDescriptor icon;
-
-	Marker(LatLng position, BitmapDescriptor icon) {
-		this.position = position;
-		this.icon = icon;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

@@ -54,10 +54,6 @@ public class WheelView extends LinearLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter adapter) {
 		if (viewAdapter != null) {
 			viewAdapter.unregisterDataSetObserver(dataObserver);
@@ -105,10 +101,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
