@@ -44,6 +44,7 @@ import com.elvevio.jingin.activity.SignMapActivity;
 import com.elvevio.jingin.activity.TripSignActivity;
 import com.elvevio.jingin.activity.TripSignListActivity;
 import com.elvevio.jingin.activity.WebViewActivity;
+import com.elvevio.jingin.context.JYBoxApplication;
 import com.elvevio.jingin.net.ApiUtil;
 import com.elvevio.jingin.service.GeoService;
 import com.elvevio.jingin.util.Bimp;
@@ -374,6 +375,13 @@ public class AttendanceJobsTest extends E2E {
 		waitFor(() -> points.getAdapter().getCount() == 2);
 		assertEquals("09:30自动" + ADDRESS, text(row(points, 1), R.id.sign_locus_time) + text(row(points, 1), R.id.sign_label)
 				+ text(row(points, 1), R.id.sign_locus_address));
+
+		// As after a restart in a new process: no user in memory, the person comes from what login stored.
+		service.destroy();
+		JYBoxApplication.getInstance().setUserInfo(null);
+		clock(10, 0);
+		Robolectric.buildService(GeoService.class, hours(start, 0, 1439)).create().startCommand(0, 1);
+		waitFor(() -> autoPoints() == 3);
 	}
 
 	private static Intent hours(Intent start, int from, int to) {

@@ -96,6 +96,8 @@ public class SdkTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		assertEquals("加载中", ((TextView) loading.findViewById(R.id.loadding_text)).getText().toString());
+		loading.onBackPressed();
+		assertTrue(loading.isShowing());
 		host.dissmissLoadding();
 		assertFalse(loading.isShowing());
 
@@ -114,6 +116,11 @@ public class SdkTest {
 		host.showStandardDialog("提示", "确定删除？", "确定", "取消", true, false, v -> taps.add("1"), v -> taps.add("2"), null);
 		dialog.findViewById(R.id.dialog_standard_btn2).performClick();
 		assertEquals("[1, 3, 2]", taps.toString());
+		host.showStandardDialog("提示", "不可取消", "确定", null, false, false, null, null, d -> taps.add("cancel"));
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		assertEquals("[1, 3, 2]", taps.toString());
+		dialog.dismiss();
 
 		host.setOnKeyDown((v, code, event) -> taps.add("key" + code) && code == KeyEvent.KEYCODE_BACK);
 		press(host, KeyEvent.KEYCODE_VOLUME_UP);

@@ -11,9 +11,9 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.galsalia.SDK.http.AsyncHttpResponseHandler;
-import com.elvevio.jingin.context.JYBoxApplication;
 import com.elvevio.jingin.net.ServerApi;
 import com.elvevio.jingin.tools.LXLog;
+import com.elvevio.jingin.tools.SHSharedPreferences;
 
 import java.util.Calendar;
 
@@ -74,7 +74,7 @@ public class GeoService extends Service {
 	}
 
 	private void send(BDLocation location) {
-		String personId = String.valueOf(JYBoxApplication.getInstance().getUserInfo().getPersonId());
+		String personId = new SHSharedPreferences(this).getUserId();
 		new ServerApi(this).autoSign(personId, String.valueOf(location.getLongitude()),
 				String.valueOf(location.getLatitude()), location.getAddrStr(), new AsyncHttpResponseHandler() {
 					@Override

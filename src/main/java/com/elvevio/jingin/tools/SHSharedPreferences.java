@@ -116,6 +116,6 @@ public class SHSharedPreferences {
 	}
 
 	public String getCompaName() {
-		return get("compaName");
+		return get("member");
 	}
 }

@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity{
 		// listener.
 		if(dialog_loadding == null)
 			dialog_loadding = new LoaddingDialog(this);
-		dialog_loadding.show(text, outTouchCancel, true, l);
+		dialog_loadding.show(text, outTouchCancel, cancel, l);
 	}
 	
 	/**

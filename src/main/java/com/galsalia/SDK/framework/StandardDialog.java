@@ -82,6 +82,7 @@ public class StandardDialog {
 		}else
 			btn_btn2.setVisibility(View.GONE);
 		
+		dialog.setCancelable(cancel);
 		dialog.setCanceledOnTouchOutside(outTouchCancel);
 		// Fires only on Back or outside touch, not on button clicks, because dismiss() does not
 		// trigger cancel.
