@@ -82,8 +82,8 @@ public class StandardDialog {
 		}else
 			btn_btn2.setVisibility(View.GONE);
 		
-		dialog.setCancelable(cancel);
 		dialog.setCanceledOnTouchOutside(outTouchCancel);
+		dialog.setCancelable(cancel);
 		// Fires only on Back or outside touch, not on button clicks, because dismiss() does not
 		// trigger cancel.
 		dialog.setOnCancelListener(cancel_listener);
