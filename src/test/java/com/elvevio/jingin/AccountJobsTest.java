@@ -130,9 +130,13 @@ public class AccountJobsTest extends E2E {
 		waitFor(() -> rows(list).equals("示例科技有限公司 科技1 科技2 科技3 科技4"));
 		View swipe = join.findViewById(R.id.swipe_container);
 		drag(swipe, swipe.getHeight() - 10, 10);
+		idle();
 		drag(swipe, swipe.getHeight() - 10, 10);
-		waitFor(() -> rows(list).equals("科技5 科技6"));
+		waitFor(() -> rows(list).equals("示例科技有限公司 科技1 科技2 科技3 科技4 科技5 科技6"));
+		tap(join, R.id.query_buiness);
+		waitFor(() -> rows(list).equals("示例科技有限公司 科技1 科技2 科技3 科技4"));
 		drag(swipe, 10, swipe.getHeight() - 10);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitFor(() -> rows(list).equals("示例科技有限公司 科技1 科技2 科技3 科技4"));
 
 		list.getChildAt(1).findViewById(R.id.bt_shenqing).performClick();
@@ -230,7 +234,6 @@ public class AccountJobsTest extends E2E {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Activity start() {

@@ -164,8 +164,9 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 			@Override
 			public void onClick(View v) {
 				// The keyword is stored in the field so onRefresh and onLoad repeat the same
-				// search.
+				// search. A new search starts again at page 1.
 				keyWord = jy_username.getText().toString().trim();
+				mAddressPage = 1;
 				if(Utils.isInputCorrect(keyWord)){
 					toastMessage("请输入企业名称", 0);
 				}else{
@@ -207,8 +208,12 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 			mSwipeLayout.setRefreshing(false);
 			if (Utils.verifyNetwork(mContext)) {
 				if (units != null) {
-					// Clearing units also empties the adapter's rows, since they share the list.
+					// Clearing units also empties the adapter's rows, since they share the list, so
+					// the list is told.
 					units.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				queryBuniessData(keyWord,String.valueOf(mAddressPage),mAddressNumber);
 			} else {
@@ -254,10 +259,9 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 						// "msg" text, or the default text when it is absent or empty.
 						if(ServerApi.parseErr(content) == 1){
 							mDialog.dismiss();
-							// Because the list is cleared before parsing, it holds only the page
-							// just received. A load-more replaces the rows rather than appending
-							// to them.
-							if (units != null) {
+							// Page 1 (a search or a refresh) replaces the rows; a load-more
+							// appends its page to them.
+							if (units != null && "1".equals(currePage)) {
 								units.clear();
 							}
 							units = getUnitData(content);
