@@ -205,6 +205,7 @@ public class AccountJobsTest extends E2E {
 		type(forget, R.id.forget_phone, "13912345678");
 		tap(forget, R.id.forget_verification);
 		waitFor(() -> "暂无数据".equals(toast()));
+		assertTrue(forget.findViewById(R.id.forget_verification).isClickable());
 		Activity pending = next(login("demo", "13800000003", "123456"), JoinSucessActivity.class);
 		http("/mobile/member/audit.htm?account=demo&mobile=13800000001&password=123456&personId=3&status=3", null);
 		tap(pending, R.id.btn_cancle);

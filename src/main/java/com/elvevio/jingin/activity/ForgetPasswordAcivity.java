@@ -216,6 +216,7 @@ public class ForgetPasswordAcivity extends BaseActivity {
 						} else if (ServerApi.parseErr(content) == 0) {
 							// 返回数据为空
 							toastMessage("暂无数据", Toast.LENGTH_LONG);
+							forget_verification.setClickable(true);
 						} else {
 							// 获取数据失败
 							String msg = "获取验证码失败";
@@ -229,6 +230,7 @@ public class ForgetPasswordAcivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						forget_verification.setClickable(true);
 					}
 				}
 
@@ -250,8 +252,10 @@ public class ForgetPasswordAcivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (countDown == 0) {
-							timer.cancel();
+						if (countDown <= 0) {
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = null;
 							forget_verification.setClickable(true);
 							forget_verification.setText("获取验证码");
@@ -308,5 +312,13 @@ public class ForgetPasswordAcivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

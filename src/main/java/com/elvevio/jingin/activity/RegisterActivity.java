@@ -271,6 +271,7 @@ public class RegisterActivity extends BaseActivity {
 							startCountDown();
 						} else if (ServerApi.parseErr(content) == 0) {
 							toastMessage("暂无数据", 1);
+							tv_verification.setClickable(true);
 						} else {
 							String msg = null;
 							try {
@@ -285,6 +286,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						tv_verification.setClickable(true);
 					}
 				}
 
@@ -309,8 +311,10 @@ public class RegisterActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (countDown == 0) {
-							timer.cancel();
+						if (countDown <= 0) {
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = null;
 							tv_verification.setClickable(true);
 							tv_verification
@@ -412,5 +416,13 @@ public class RegisterActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }
