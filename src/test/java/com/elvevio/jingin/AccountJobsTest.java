@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,6 +54,10 @@ public class AccountJobsTest extends E2E {
 		http("/app/resetPassword.htm?account=demo&mobile=13800000001&password=654321", null);
 		next(after(start()), JinginActivity.class);
 		assertEquals("请重新登录", toast());
+
+		shadowOf(login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		next(start(), JinginActivity.class);
+		assertEquals("请设置网络", toast());
 	}
 
 	@Test

@@ -133,9 +133,9 @@ public class LaunchActivity extends BaseActivity {
 					login(sp.getPersonname(), sp.getPersonphone(), sp.getPersoword(),
 							String.valueOf(true));
 				} else {
-					// Without a network, only a toast is shown: no message is queued and the
-					// launch screen stays open.
+					// Without a network, a toast is shown and message 2 opens the login screen.
 					toastMessage("请设置网络", 0);
+					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -288,6 +288,12 @@ public class LaunchActivity extends BaseActivity {
 		Intent intent = new Intent(this, JinginActivity.class);
 		startActivity(intent);
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }
