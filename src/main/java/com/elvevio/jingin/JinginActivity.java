@@ -267,7 +267,7 @@ public class JinginActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 			}
     		
     	});

@@ -205,7 +205,7 @@ public class BuildActivity extends BaseActivity{
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					
+					Toast.makeText(BuildActivity.this.mContext, "创建失败", Toast.LENGTH_SHORT).show();
 				}
 
 			});
@@ -253,7 +253,7 @@ public class BuildActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				toastMessage("注册失败",1);
 			}
 		});
 

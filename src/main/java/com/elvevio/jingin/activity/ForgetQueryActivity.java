@@ -162,6 +162,7 @@ public class ForgetQueryActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -185,6 +186,7 @@ public class ForgetQueryActivity extends BaseActivity {
 				forget.setMobile(jsonData.getString("mobile"));
 				forget.setName(jsonData.getString("name"));
 			} catch (Exception e) {
+				continue;
 			}
 			forgets.add(forget);
 		}
@@ -275,15 +277,23 @@ public class ForgetQueryActivity extends BaseActivity {
 			final Forget forget = forgets.get(position);
 			if (!Utils.isInputCorrect(forget.getCompany())) {
 				company_name.setText(forget.getCompany());// 公司名称
+			} else {
+				company_name.setText("");
 			}
 			if (!Utils.isInputCorrect(forget.getAccount())) {
 				qiye_account.setText(forget.getAccount());// 企业账号
+			} else {
+				qiye_account.setText("");
 			}
 			if (!Utils.isInputCorrect(forget.getName())) {
 				person_forget_name.setText(forget.getName());// 个人姓名
+			} else {
+				person_forget_name.setText("");
 			}
 			if (!Utils.isInputCorrect(forget.getMobile())) {
 				person_mobile.setText(forget.getMobile());// 个人手机号
+			} else {
+				person_mobile.setText("");
 			}
 
 			chongzhi_password.setOnClickListener(new OnClickListener() {

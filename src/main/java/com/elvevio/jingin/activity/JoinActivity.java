@@ -246,10 +246,10 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				public void onFinish() {
 					mDialog.dismiss();
 				}
-				// Transport failures show nothing; onFinish still dismisses the loading dialog.
+				// onFinish also dismisses the loading dialog after a transport failure.
 				@Override
 				public void onFailure(Throwable error, String content) {
-					
+					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -328,10 +328,14 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				if(!Utils.isInputCorrect(unit.getUname())){
 					unit_name.setText(unit.getUname());
 					LXLog.i("info", "hahahah1====>>"+unit.getUname());
+				}else{
+					unit_name.setText("");
 				}
 				if(!Utils.isInputCorrect(unit.getPname())){
 					person_name.setText(unit.getPname());
 					LXLog.i("info", "hahahah2====>>"+unit.getPname());
+				}else{
+					person_name.setText("");
 				}
 				
 				// The listener is set again on every bind, so a recycled row always captures the
@@ -394,8 +398,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 		      for (int i = 0; i < jsonArray.length(); i++) {
 		    	  JSONObject jobj = (JSONObject) jsonArray.get(i);
 		    	  Unit unit = new Unit();
-					// When a key is missing, the fields after it stay unset. The partly filled
-					// Unit is still added.
+					// A record that lacks one of these keys is left out.
 					try {
 						unit.setId(jobj.getString("id"));
 						unit.setPname(jobj.getString("reg_person"));
@@ -404,6 +407,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 						account = jobj.getString("account");
 						unit.setAccount(jobj.getString("account"));
 					} catch (Exception e) {
+						continue;
 					}
 		    		 
 		    	units.add(unit);
@@ -439,7 +443,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				}
 				@Override
 				public void onFailure(Throwable error, String content) {
-					
+					Toast.makeText(mContext, "加入该企业失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(int statusCode, String content) {
