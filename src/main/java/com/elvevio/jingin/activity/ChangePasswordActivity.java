@@ -251,7 +251,7 @@ public class ChangePasswordActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				Toast.makeText(ChangePasswordActivity.this.mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

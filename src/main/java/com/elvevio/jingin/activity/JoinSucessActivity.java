@@ -123,6 +123,7 @@ public class JoinSucessActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
+				toastMessage("取消失败", 0);
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
