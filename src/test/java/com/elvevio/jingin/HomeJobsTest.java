@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -41,11 +42,14 @@ import com.elvevio.jingin.ui.Element;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Jobs 8, 9 and 16-18: main screen, home tab, credentials, colleagues, me and person centre. */
 public class HomeJobsTest extends E2E {
@@ -177,17 +181,28 @@ public class HomeJobsTest extends E2E {
 		assertEquals(View.GONE, member.findViewById(R.id.approvalmessage_count).getVisibility());
 	}
 
+	/** SystemClock.sleep that sleeps, as on a device (Robolectric's only moves its clock), so the ticker turns every 2 s. */
+	@Implements(SystemClock.class)
+	public static class SleepingClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	@Test
-	public void messageActivityShowsTheSameAndAsksBeforeLeaving() throws Exception {
+	@Config(shadows = SleepingClock.class)
+	public void messageActivityShowsTheSameAndAsksBeforeLeaving() {
 		login("13800000001", "123456");
-		// SystemClock.sleep does not sleep under Robolectric, so the ticker's 2 s turn would flood the looper: stop it first.
-		ActivityController<MessageActivity> built = Robolectric.buildActivity(MessageActivity.class, new Intent());
-		Field stop = MessageActivity.class.getDeclaredField("isStop");
-		stop.setAccessible(true);
-		stop.set(built.get(), true);
-		MessageActivity home = built.setup().get();
+		ActivityController<MessageActivity> built = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup();
+		MessageActivity home = built.get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		waitFor(() -> pager.getAdapter() != null && home.findViewById(R.id.message_apply).getVisibility() == View.VISIBLE);
+		int first = pager.getCurrentItem();
 		assertEquals("城东污水处理厂改造工...中标价格：12860000.00元\n滨江大道照明提升项目中标价格：3450000.50元\n市第三中学教学楼维修中标价格：980000元\n", texts(pager));
 		assertEquals("1", text(home, R.id.message_apply));
 		assertEquals("2", text(home, R.id.approvalmessage_count));
@@ -197,14 +212,25 @@ public class HomeJobsTest extends E2E {
 		assertTrue(page(home, R.id.person_center_btn, "member/center.htm").contains("技术部"));
 		assertTrue(page(home, R.id.msg_listWorkMate_btn, "member/listWorkMate.htm").contains("李员工 研发组"));
 
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> pager.getCurrentItem() > first);
+
+		pressBack(home);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定离开？", ((TextView) ask.findViewById(R.id.tv_hint2)).getText().toString());
 		ask.findViewById(R.id.bt_cancel2).performClick();
 		assertTrue(!ask.isShowing() && !home.isFinishing());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(home);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !home.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_exit2).performClick();
-		assertTrue(home.isFinishing());
+		assertTrue(home.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+		built.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(MessageActivity.class.getName()))));
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

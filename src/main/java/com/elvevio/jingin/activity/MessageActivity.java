@@ -44,7 +44,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 	private ViewPager viewPager;
 	private List<TextView> textList;
 	private int preEnablePositon = 0;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private List<String> goodNewList = null;
 
 	Handler goodNewsHandler = new Handler() {
@@ -61,6 +61,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 				}
 				break;
 			case 2:
+			case 4:
 				String error = (String) msg.obj;
 				Toast netErrortoast = Toast.makeText(getApplicationContext(),
 						error, Toast.LENGTH_LONG);
@@ -228,7 +229,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 					msg.what = 4;
 					msg.obj = "系统异常";
 					msg.sendToTarget();
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		}).start();
@@ -356,6 +357,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 
 	@Override
 	protected void onDestroy() {
+		isStop = true;
 		AppContext.handlerMap.remove("messageActivity");
 		super.onDestroy();
 	}
@@ -382,6 +384,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 			bt_exit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					alertDialog.dismiss();
 					MessageActivity.this.finish();
 				}
 			});
@@ -391,6 +394,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 					alertDialog.cancel();
 				}
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
