@@ -47,7 +47,8 @@ public class JingMainActivity extends FragmentActivity  {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew below, so none are restored from a saved state.
+		super.onCreate(null);
 		// Must come before setContentView, because Android rejects window feature requests once
 		// content has been set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
@@ -34,10 +36,12 @@ import com.elvevio.jingin.activity.DeptMentActivity;
 import com.elvevio.jingin.activity.MessageActivity;
 import com.elvevio.jingin.activity.ModifyActivity;
 import com.elvevio.jingin.activity.WebViewActivity;
+import com.elvevio.jingin.bean.Staff;
 import com.elvevio.jingin.center.PersonCenterActivity;
 import com.elvevio.jingin.context.JYBoxApplication;
 import com.elvevio.jingin.service.GeoService;
 import com.elvevio.jingin.ui.Element;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,6 +151,9 @@ public class HomeJobsTest extends E2E {
 			assertTab(typed, user ? R.id.in_main_user : R.id.in_main_main, user ? R.id.user_name : R.id.tvp);
 			assertNull(shadowOf(typed).getNextStartedService());
 		}
+		ActivityController<JingMainActivity> turned = Robolectric.buildActivity(JingMainActivity.class, new Intent().putExtra("type", "02")).setup();
+		((RadioButton) turned.get().findViewById(R.id.in_main_kao)).setChecked(true);
+		assertTab(turned.recreate().get(), R.id.in_main_kao, R.id.check_sign_btn);
 	}
 
 	@Test
@@ -303,6 +310,9 @@ public class HomeJobsTest extends E2E {
 		assertEquals("研发组\n测试组\n", rows(subs));
 		assertEquals("张经理\n技术部\n拨打\n", rows(people));
 		call(dept2, people, 0, "tel:13800000001");
+		Staff zhang = (Staff) people.getItemAtPosition(0), odd = new Staff();
+		odd.setPhone("0571-88886666");
+		recycle(people, dept2.new StaffAdapter(java.util.Arrays.asList(zhang, odd)));
 		tap(subs, 0);
 		DeptMent3Activity dept3 = next(dept2, DeptMent3Activity.class);
 		ListView members = (ListView) dept3.findViewById(R.id.list5_person_dept);
@@ -310,6 +320,9 @@ public class HomeJobsTest extends E2E {
 		assertEquals("研发组", text(dept3, R.id.tv3_dept_company));
 		assertEquals("李员工\n研发组\n拨打\n", rows(members));
 		call(dept3, members, 0, "tel:13800000002");
+		members.setAdapter(dept3.new StaffAdapter(java.util.Arrays.asList(zhang, odd)));
+		recycle(members, (BaseAdapter) members.getAdapter());
+		call(dept3, members, 1, "tel:0571-88886666");
 
 		Activity back = dept3;
 		for (Class<? extends Activity> up : java.util.Arrays.asList(DeptMent2Activity.class, DeptMentActivity.class,
@@ -320,6 +333,16 @@ public class HomeJobsTest extends E2E {
 			back = next(from, up);
 		}
 		assertTab(back, R.id.in_main_main, R.id.tvp);
+	}
+
+	/** Recycles the row of a staff with a photo for one with no photo, name or department: it shows none of the first's. */
+	private static void recycle(ListView list, BaseAdapter adapter) {
+		View row = adapter.getView(0, null, list);
+		ImageView photo = (ImageView) row.findViewById(R.id.item_personal_photo);
+		waitFor(() -> photo.getDrawable() instanceof RoundedDrawable);
+		assertEquals("\n\n拨打\n", texts(adapter.getView(1, row, list)));
+		idle();
+		assertTrue(!(photo.getDrawable() instanceof RoundedDrawable));
 	}
 
 	private static void call(Activity a, ListView list, int position, String number) {
@@ -346,6 +369,10 @@ public class HomeJobsTest extends E2E {
 		assertTab(next(centre, JingMainActivity.class), R.id.in_main_user, R.id.user_name);
 		centre.findViewById(R.id.person_center_modify).performClick();
 		ModifyActivity modify = next(centre, ModifyActivity.class);
+		server.stop();
+		change(modify, "123456", "abcdef", "abcdef");
+		waitFor(() -> "修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
 		change(modify, "123456", "", "");
 		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
 		change(modify, "654321", "abcdef", "abcdef");

@@ -139,7 +139,8 @@ public class DeptMent2Activity extends BaseActivity {
 	private void listener() {
 
 		// This logic is repeated in onKeyDown; change both together. When Utils.isInputCorrect(hh)
-		// is true, the screen is left only if Utils.isInputCorrect(kind) is false.
+		// is true, DeptMentActivity opens only if Utils.isInputCorrect(kind) is false; with
+		// neither, the screen just closes, as the back key does.
 		company2_deptement_return.setOnClickListener(new View.OnClickListener() {
 			// 返回
 			@Override
@@ -149,6 +150,8 @@ public class DeptMent2Activity extends BaseActivity {
 						Intent intent = new Intent(mContext, DeptMentActivity.class);
 						intent.putExtra("kind", kind);
 						startActivity(intent);
+						finish();
+					}else{
 						finish();
 					}
 				}else{
@@ -375,6 +378,8 @@ public class DeptMent2Activity extends BaseActivity {
 			Dept dept = depts.get(position);
 			if(!Utils.isInputCorrect(dept.getName())){
 				deptg_name.setText(dept.getName());
+			}else{
+				deptg_name.setText("");
 			}
 			return convertView;
 		}
@@ -424,12 +429,18 @@ public class DeptMent2Activity extends BaseActivity {
 				// The base from ApiUtil.url() is joined to the path with no separator added.
 				String nurl = purl+staff.getPath();
 				loader.displayImage(nurl, item_personal_photo, options);
+			}else{
+				loader.displayImage(null, item_personal_photo, options);
 			}
 			if(!Utils.isInputCorrect(staff.getName())){
 				tvf_name.setText(staff.getName());
+			}else{
+				tvf_name.setText("");
 			}
 			if(!Utils.isInputCorrect(staff.getDeptName())){
 				tvf_dept_name.setText(staff.getDeptName());
+			}else{
+				tvf_dept_name.setText("");
 			}
 			ry_phone_staff .setOnClickListener(new View.OnClickListener(){
 				@Override

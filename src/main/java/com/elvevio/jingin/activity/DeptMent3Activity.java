@@ -111,7 +111,7 @@ public class DeptMent3Activity extends BaseActivity {
 		}
 
 		// The title is set only when Utils.isInputCorrect returns false for it. The same test
-		// gates every text and image in this file.
+		// gates every text and image in this file; a list row clears those it does not fill.
 		if (!Utils.isInputCorrect(name)) {
 			tv3_dept_company.setText(name);
 		}
@@ -140,8 +140,8 @@ public class DeptMent3Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Same branching as onKeyDown, so keep both in step. The first branch forwards
-				// "kind" but not "hh"; the second forwards "hh" but not "kind". When both checks
-				// pass, the click does nothing.
+				// "kind" but not "hh"; the second forwards "hh" but not "kind". When neither is
+				// given, the click just closes this screen, as the back key does.
 				if (Utils.isInputCorrect(hh)) {
 					if (!Utils.isInputCorrect(kind)) {
 						Intent intent = new Intent(mContext,
@@ -152,6 +152,8 @@ public class DeptMent3Activity extends BaseActivity {
 						startActivity(intent);
 						DeptMent3Activity.this.finish();
 
+					} else {
+						DeptMent3Activity.this.finish();
 					}
 
 				} else {
@@ -233,7 +235,7 @@ public class DeptMent3Activity extends BaseActivity {
 							handler.sendMessage(msg);
 
 						} catch (Exception e) {
-
+							Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -355,13 +357,19 @@ public class DeptMent3Activity extends BaseActivity {
                 // added between them.
                 String nurl = purl  + staff.getPath();
                 loader.displayImage(nurl, item_personal_photo, options);
+            } else {
+                loader.displayImage(null, item_personal_photo, options);
             }
             if (!Utils.isInputCorrect(staff.getName())) {
                 tvf_name.setText(staff.getName());
+            } else {
+                tvf_name.setText("");
             }
 
             if (!Utils.isInputCorrect(staff.getDeptName())) {
                 tvf_dept_name.setText(staff.getDeptName());
+            } else {
+                tvf_dept_name.setText("");
             }
             //电话点击事件
             ry_phone_staff.setOnClickListener(new View.OnClickListener() {
@@ -369,10 +377,8 @@ public class DeptMent3Activity extends BaseActivity {
                 public void onClick(View arg0) {
                     if (!Utils.isInputCorrect(staff.getPhone())) {
 
-                        // ACTION_CALL dials without a confirmation screen. The number passes
-                        // through Long.parseLong, so only plain digits are accepted and leading
-                        // zeros are lost: "0123" becomes "tel:123".
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Long.parseLong(staff.getPhone())));
+                        // ACTION_CALL dials without a confirmation screen.
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + staff.getPhone()));
                         startActivity(intent);
                     }
                 }

@@ -219,7 +219,7 @@ public class ModifyActivity extends BaseActivity{
 					}
 					@Override
 					public void onFailure(Throwable error, String content) {
-						
+						Toast.makeText(ModifyActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
