@@ -233,6 +233,7 @@ public class CredentialsActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject resultMap) {
+			footerPb.setVisibility(View.GONE);
 			//请求失败时没有结果
 			if (resultMap == null) {
 				closeProgressDialog();
@@ -262,6 +263,7 @@ public class CredentialsActivity extends Activity {
 					toast.show();
 				}
 			} catch(JSONException e){
+				closeProgressDialog();
 				Log.e(TAG,e.getMessage());
 				Toast toast = Toast.makeText(getApplicationContext(), "系统异常", Toast.LENGTH_SHORT);
 				toast.show();

@@ -99,6 +99,9 @@ public class CredentialsDetailActivity extends FragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast errortoast = Toast.makeText(getApplicationContext(),"系统异常",Toast.LENGTH_LONG);
+					errortoast.setGravity(Gravity.CENTER, 0, 0);
+					errortoast.show();
 				}
 			}
 		});

@@ -71,7 +71,7 @@ public class CredentialsTypeActivity extends Activity{
 							
 							long parent = 0;
 							String p = dataObj.getString("parent_id");
-							if(p!=null&&!"".equals(p)){
+							if(!dataObj.isNull("parent_id")&&!"".equals(p)){
 								parent = dataObj.getLong("parent_id");
 							}
 							Element element = new Element(name,depth,id,parent,true,true);
