@@ -73,6 +73,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 	private ImageViewPager tvp;
 	private List<Good> goods = new ArrayList<Good>();
 	private boolean isRun = false;
+	private volatile SwitchImageThread switchImageThread;// 只有最近一次onResume启动的线程轮播
 	private ImageButton listWorkMateBtn;// 管理同事界面;
 	private TextView messageApplyText, approvalmessageCountText, textView;
 
@@ -100,6 +101,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:// 返回的数据有问题，请检查网络然后重试
+			case 4:
 				String error = (String) msg.obj;
 				Toast netErrortoast = Toast.makeText(getActivity()
 						.getApplicationContext(), error, Toast.LENGTH_LONG);
@@ -201,7 +203,8 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 		super.onResume();
 		isRun = true;
 		// 自动播放功能
-		new SwitchImageThread().start();
+		switchImageThread = new SwitchImageThread();
+		switchImageThread.start();
 	};
 
 	public void onPause() {
@@ -543,6 +546,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 
@@ -647,7 +651,7 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 
 		public void run() {
 			super.run();
-			while (isRun) {
+			while (isRun && switchImageThread == this) {
 				handler.sendEmptyMessage(17);
 				try {
 					Thread.sleep(5000L);
