@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
@@ -33,19 +36,24 @@ import com.elvevio.jingin.activity.DeptMentActivity;
 import com.elvevio.jingin.activity.MessageActivity;
 import com.elvevio.jingin.activity.ModifyActivity;
 import com.elvevio.jingin.activity.WebViewActivity;
+import com.elvevio.jingin.bean.Staff;
 import com.elvevio.jingin.center.PersonCenterActivity;
 import com.elvevio.jingin.context.JYBoxApplication;
 import com.elvevio.jingin.service.GeoService;
 import com.elvevio.jingin.ui.Element;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Jobs 8, 9 and 16-18: main screen, home tab, credentials, colleagues, me and person centre. */
 public class HomeJobsTest extends E2E {
@@ -143,6 +151,9 @@ public class HomeJobsTest extends E2E {
 			assertTab(typed, user ? R.id.in_main_user : R.id.in_main_main, user ? R.id.user_name : R.id.tvp);
 			assertNull(shadowOf(typed).getNextStartedService());
 		}
+		ActivityController<JingMainActivity> turned = Robolectric.buildActivity(JingMainActivity.class, new Intent().putExtra("type", "02")).setup();
+		((RadioButton) turned.get().findViewById(R.id.in_main_kao)).setChecked(true);
+		assertTab(turned.recreate().get(), R.id.in_main_kao, R.id.check_sign_btn);
 	}
 
 	@Test
@@ -177,17 +188,28 @@ public class HomeJobsTest extends E2E {
 		assertEquals(View.GONE, member.findViewById(R.id.approvalmessage_count).getVisibility());
 	}
 
+	/** SystemClock.sleep that sleeps, as on a device (Robolectric's only moves its clock), so the ticker turns every 2 s. */
+	@Implements(SystemClock.class)
+	public static class SleepingClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	@Test
-	public void messageActivityShowsTheSameAndAsksBeforeLeaving() throws Exception {
+	@Config(shadows = SleepingClock.class)
+	public void messageActivityShowsTheSameAndAsksBeforeLeaving() {
 		login("13800000001", "123456");
-		// SystemClock.sleep does not sleep under Robolectric, so the ticker's 2 s turn would flood the looper: stop it first.
-		ActivityController<MessageActivity> built = Robolectric.buildActivity(MessageActivity.class, new Intent());
-		Field stop = MessageActivity.class.getDeclaredField("isStop");
-		stop.setAccessible(true);
-		stop.set(built.get(), true);
-		MessageActivity home = built.setup().get();
+		ActivityController<MessageActivity> built = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup();
+		MessageActivity home = built.get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		waitFor(() -> pager.getAdapter() != null && home.findViewById(R.id.message_apply).getVisibility() == View.VISIBLE);
+		int first = pager.getCurrentItem();
 		assertEquals("城东污水处理厂改造工...中标价格：12860000.00元\n滨江大道照明提升项目中标价格：3450000.50元\n市第三中学教学楼维修中标价格：980000元\n", texts(pager));
 		assertEquals("1", text(home, R.id.message_apply));
 		assertEquals("2", text(home, R.id.approvalmessage_count));
@@ -197,14 +219,25 @@ public class HomeJobsTest extends E2E {
 		assertTrue(page(home, R.id.person_center_btn, "member/center.htm").contains("技术部"));
 		assertTrue(page(home, R.id.msg_listWorkMate_btn, "member/listWorkMate.htm").contains("李员工 研发组"));
 
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> pager.getCurrentItem() > first);
+
+		pressBack(home);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定离开？", ((TextView) ask.findViewById(R.id.tv_hint2)).getText().toString());
 		ask.findViewById(R.id.bt_cancel2).performClick();
 		assertTrue(!ask.isShowing() && !home.isFinishing());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(home);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !home.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_exit2).performClick();
-		assertTrue(home.isFinishing());
+		assertTrue(home.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+		built.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(MessageActivity.class.getName()))));
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -277,6 +310,9 @@ public class HomeJobsTest extends E2E {
 		assertEquals("研发组\n测试组\n", rows(subs));
 		assertEquals("张经理\n技术部\n拨打\n", rows(people));
 		call(dept2, people, 0, "tel:13800000001");
+		Staff zhang = (Staff) people.getItemAtPosition(0), odd = new Staff();
+		odd.setPhone("0571-88886666");
+		recycle(people, dept2.new StaffAdapter(java.util.Arrays.asList(zhang, odd)));
 		tap(subs, 0);
 		DeptMent3Activity dept3 = next(dept2, DeptMent3Activity.class);
 		ListView members = (ListView) dept3.findViewById(R.id.list5_person_dept);
@@ -284,6 +320,9 @@ public class HomeJobsTest extends E2E {
 		assertEquals("研发组", text(dept3, R.id.tv3_dept_company));
 		assertEquals("李员工\n研发组\n拨打\n", rows(members));
 		call(dept3, members, 0, "tel:13800000002");
+		members.setAdapter(dept3.new StaffAdapter(java.util.Arrays.asList(zhang, odd)));
+		recycle(members, (BaseAdapter) members.getAdapter());
+		call(dept3, members, 1, "tel:0571-88886666");
 
 		Activity back = dept3;
 		for (Class<? extends Activity> up : java.util.Arrays.asList(DeptMent2Activity.class, DeptMentActivity.class,
@@ -294,6 +333,16 @@ public class HomeJobsTest extends E2E {
 			back = next(from, up);
 		}
 		assertTab(back, R.id.in_main_main, R.id.tvp);
+	}
+
+	/** Recycles the row of a staff with a photo for one with no photo, name or department: it shows none of the first's. */
+	private static void recycle(ListView list, BaseAdapter adapter) {
+		View row = adapter.getView(0, null, list);
+		ImageView photo = (ImageView) row.findViewById(R.id.item_personal_photo);
+		waitFor(() -> photo.getDrawable() instanceof RoundedDrawable);
+		assertEquals("\n\n拨打\n", texts(adapter.getView(1, row, list)));
+		idle();
+		assertTrue(!(photo.getDrawable() instanceof RoundedDrawable));
 	}
 
 	private static void call(Activity a, ListView list, int position, String number) {
@@ -320,6 +369,10 @@ public class HomeJobsTest extends E2E {
 		assertTab(next(centre, JingMainActivity.class), R.id.in_main_user, R.id.user_name);
 		centre.findViewById(R.id.person_center_modify).performClick();
 		ModifyActivity modify = next(centre, ModifyActivity.class);
+		server.stop();
+		change(modify, "123456", "abcdef", "abcdef");
+		waitFor(() -> "修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
 		change(modify, "123456", "", "");
 		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
 		change(modify, "654321", "abcdef", "abcdef");
