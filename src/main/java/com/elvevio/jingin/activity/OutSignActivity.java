@@ -237,9 +237,11 @@ public class OutSignActivity extends Activity {
 				int errCode = location.getLocType();
 				String address = location.getAddrStr();
 				
-				outSignInfo.setAddress(address);
-				outSignInfo.setLatitude(latitude);
-				outSignInfo.setLongitude(longitude);
+				if (errCode == 61 || errCode == 161) {// 定位失败的结果不作签到位置
+					outSignInfo.setAddress(address);
+					outSignInfo.setLatitude(latitude);
+					outSignInfo.setLongitude(longitude);
+				}
 
 				// 创建消息对象
 				Message msg = reshMapHandler.obtainMessage();
@@ -342,6 +344,10 @@ public class OutSignActivity extends Activity {
 				String customerName = customerNameText.getText().toString();
 				String visitExplain = visitExplainText.getText().toString();
 				List<ImageItem> attachMentList = Bimp.tempSelectBitmap;
+				if (outSignInfo.getAddress() == null) {// 尚未定位成功，也未选择地址
+					Toast.makeText(getApplicationContext(), "定位失败，请检查网络是否通畅或GPS是否打开", Toast.LENGTH_LONG).show();
+					return;
+				}
 				showProgressDialog("正在提交数据...");
 				outSignInfo.setCustomerName(customerName);
 				outSignInfo.setVisitExplain(visitExplain);
@@ -387,6 +393,7 @@ public class OutSignActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationClient.stop();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
 	}
@@ -537,6 +544,9 @@ public class OutSignActivity extends Activity {
 			String imagePath = imageItem.getImagePath();
 			Bitmap temp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/"
 					+ imagePath);
+			if (temp == null) {// 图片已删除或无法解码
+				continue;
+			}
 			int widthAndHeight = Bimp.reckonThumbnail(temp.getWidth(),
 					temp.getHeight(), 250, 300);// 压缩比
 			Bitmap bitMap = Bimp.PicZoom(temp, temp.getWidth() / widthAndHeight,
@@ -741,11 +751,13 @@ public class OutSignActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 		MobclickAgent.onPause(this);
 	}
 

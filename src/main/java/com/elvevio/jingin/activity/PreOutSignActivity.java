@@ -168,7 +168,6 @@ public class PreOutSignActivity extends Activity {
 		initLocation();
 		getLocation();
 		signBtn = (ImageView) findViewById(R.id.out_sign_signbtn);
-		signBtn.setClickable(false);
 		signBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -189,6 +188,7 @@ public class PreOutSignActivity extends Activity {
 				startActivityForResult(toSign, REQUEST_CODE_SIGNRETURN);
 			}
 		});
+		signBtn.setClickable(false);// 在setOnClickListener之后，否则它又使按钮可点击
 
 		// 人员信息
 		JYBoxApplication application = JYBoxApplication.getInstance();
@@ -315,6 +315,25 @@ public class PreOutSignActivity extends Activity {
 		option.setIsNeedLocationPoiList(true); // 需要返回附近poi列表
 		locationClient.setLocOption(option); // 设置定位参数
 		locationClient.start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationClient.stop();
+		mMapView.onDestroy();
 	}
 
 	private void closeProgressDialog() {
