@@ -280,14 +280,26 @@ public class SignLocusActivity extends BaseActivity{
 				    errortoast.show();
 				    return;
 		    	}
+		    	closeProgressDialog();
 		    	String msg = response.getString("msg");
     			Toast errortoast= Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG);
 				errortoast.setGravity(Gravity.CENTER, 0, 0);
 			    errortoast.show();
 		    }catch (JSONException e) {
+				closeProgressDialog();
 				LXLog.e("error","xxx====>>"+e);
 				e.printStackTrace();
 			}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				closeProgressDialog();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				closeProgressDialog();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 			}});
 	
 	}
@@ -332,11 +344,18 @@ public class SignLocusActivity extends BaseActivity{
     @Override 
     protected void onResume() { 
     	super.onResume(); 
+    	mMapView.onResume();
     	MobclickAgent.onResume(this);
     } 
     @Override 
     protected void onPause() { 
     	super.onPause(); 
+    	mMapView.onPause();
     	MobclickAgent.onPause(this);
+    }
+    @Override 
+    protected void onDestroy() { 
+    	super.onDestroy(); 
+    	mMapView.onDestroy();
     }
 }

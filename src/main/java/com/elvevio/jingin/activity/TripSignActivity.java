@@ -309,7 +309,7 @@ public class TripSignActivity extends BaseActivity{
 			public void onSuccess(int arg0, org.apache.http.Header[] arg1, JSONObject arg2) {
 				try {
 					int status = arg2.getInt("status");
-					String error = arg2.getString("msg");
+					String error = arg2.optString("msg");
 					 closeProgressDialog();// 关闭进度条
 					if (status == 1) {	
 						choose = true;
@@ -329,6 +329,14 @@ public class TripSignActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 			}	
+			public void onFailure(int arg0, org.apache.http.Header[] arg1, Throwable arg2, JSONObject arg3) {
+				closeProgressDialog();
+				Toast.makeText(getApplicationContext(), "签到失败,网络异常", Toast.LENGTH_SHORT).show();
+			}
+			public void onFailure(int arg0, org.apache.http.Header[] arg1, String arg2, Throwable arg3) {
+				closeProgressDialog();
+				Toast.makeText(getApplicationContext(), "签到失败,网络异常", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 		
@@ -493,6 +501,9 @@ public class TripSignActivity extends BaseActivity{
 		for (ImageItem imageItem : imageItemList) {
 			String imagePath = imageItem.getImagePath();
 			Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+imagePath);
+			if (bitmap == null) {// 图片已删除或无法解码
+				continue;
+			}
 			int thumbnail = Bimp.reckonThumbnail(bitmap.getWidth(), bitmap.getHeight(), 250, 300);
 			Bitmap bitMap = Bimp.PicZoom(bitmap, bitmap.getWidth()/thumbnail, bitmap.getHeight()/thumbnail);
 			String base64Str = Base64.encodeToString(bitmap2Bytes(bitMap), Base64.DEFAULT);

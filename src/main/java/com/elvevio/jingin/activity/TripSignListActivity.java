@@ -168,14 +168,26 @@ public class TripSignListActivity extends BaseActivity{
                         /*数据加载结束*/
                         closeProgressDialog();
                     } else {
+                        closeProgressDialog();
                         msg = response.getString("msg");
                         errortoast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
                         errortoast.setGravity(Gravity.CENTER, 0, 0);
                         errortoast.show();
                     }
                 } catch (JSONException e) {
+                    closeProgressDialog();
                     e.printStackTrace();
                 }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                closeProgressDialog();
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                closeProgressDialog();
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
             }
         });
     }
