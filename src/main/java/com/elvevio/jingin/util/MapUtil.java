@@ -15,8 +15,7 @@ public class MapUtil {
 	}
 	
 	/**
-	 * 8000 gives 15. 10000000 prints as "1.0E7" and gives 3, so distances from 4000000 up to that
-	 * fall to the last branch and get 12.
+	 * 8000 gives 15; beyond 4000000, and from 10000000 up (printed as "1.0E7"), 3.
 	 */
 	public static int getZoozLevel(double distance){
 		int z = 3;
@@ -26,7 +25,7 @@ public class MapUtil {
 		}else if(distance <= 500.0){
 			//小于500米
 			z = 20;
-		}else if(distance>=40000000){
+		}else if(distance>4000000){
 			//不在范围内
 			z = 3;
 		}else if(distance>500.0 && distance<=10000){
