@@ -1,6 +1,8 @@
 package com.elvevio.jingin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -73,6 +78,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -346,6 +353,91 @@ public class AttendanceJobsTest extends E2E {
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> points.getAdapter().getCount() == 1);
 		assertEquals("自动", text(row(points, 0), R.id.sign_label));
+
+		ActivityController<SignLocusActivity> again = Robolectric.buildActivity(SignLocusActivity.class).setup();
+		BaiduMap shown = ((MapView) again.get().findViewById(R.id.locus_map)).getMap();
+		waitFor(() -> !shown.getOverlays().isEmpty());
+		again.pause().stop().destroy();
+		assertTrue(shown.getOverlays().isEmpty());
+	}
+
+	@Test
+	public void withoutAFix() {
+		JingMainActivity main = login();
+		// Left before the first fix arrives: the location client must not reach the screens any more.
+		OutSignActivity left = Robolectric.buildActivity(OutSignActivity.class).create().destroy().get();
+		PreOutSignActivity leftTrip = Robolectric.buildActivity(PreOutSignActivity.class).create().destroy().get();
+		idle();
+		assertNull(((MapView) left.findViewById(R.id.out_sign_map)).getMap().getInfoWindow());
+		assertTrue(((MapView) leftTrip.findViewById(R.id.out_sign_map)).getMap().getOverlays().isEmpty());
+
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		PreOutSignActivity trip = open(main, R.id.check_trip_btn, PreOutSignActivity.class);
+		idle();
+		assertFalse(trip.findViewById(R.id.out_sign_signbtn).isClickable());
+		OutSignActivity visit = open(main, R.id.check_outsign_btn, OutSignActivity.class);
+		idle();
+		visit.findViewById(R.id.out_sign_btn).performClick();
+		assertEquals("定位失败，请检查网络是否通畅或GPS是否打开", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedRequests() throws Exception {
+		JingMainActivity main = login();
+		PreOutSignActivity trip = open(main, R.id.check_trip_btn, PreOutSignActivity.class);
+		idle();
+		trip.findViewById(R.id.out_sign_signbtn).performClick();
+		TripSignActivity form = next(trip, TripSignActivity.class);
+		answer(500, "{}");
+		form.findViewById(R.id.out_sign_btn).performClick();
+		closed("签到失败,网络异常");
+		trip.findViewById(R.id.sign_count_label).performClick();
+		next(trip, TripSignListActivity.class);
+		closed("网络异常");
+		SignLocusActivity locus = open(main, R.id.check_locus_btn, SignLocusActivity.class);
+		closed("网络异常");
+
+		answer(200, "{\"status\":0,\"msg\":\"维护中\"}");
+		locus.findViewById(R.id.pre_time_btn).performClick();
+		closed("维护中");
+		trip.findViewById(R.id.sign_count_label).performClick();
+		next(trip, TripSignListActivity.class);
+		closed("维护中");
+	}
+
+	private static void closed(String toast) {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	private HttpServer fake;
+	private int code;
+	private String body;
+
+	/** From now on every request gets this HTTP status and body, from a server in the stub server's place. */
+	private void answer(int code, String body) throws IOException {
+		this.code = code;
+		this.body = body;
+		if (fake == null) {
+			int port = server.port();
+			server.stop();
+			fake = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			fake.createContext("/", exchange -> {
+				byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(this.code, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			fake.start();
+		}
+	}
+
+	@After
+	public void stopFake() {
+		if (fake != null) {
+			fake.stop(0);
+		}
 	}
 
 	@Test
