@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,6 +163,24 @@ public class AttendanceJobsTest extends E2E {
 		dialog("您已早退,确定要签退吗?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "早退".equals(text(row(list, 1), R.id.off_sign_btn)));
 		assertEquals("签退时间 14:05", text(row(list, 1), R.id.off_time));
+
+		// Signed out meanwhile on another phone: the refusal is shown and the screen is free again.
+		http("/app/sign/sign.htm", "personId=2&timeId=1&sign_type=2");
+		row(list, 0).findViewById(R.id.off_sign_btn).performClick();
+		waitFor(() -> "已签退".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!busy());
+		// The network drops while the early sign-out is being confirmed, then before the screen opens.
+		clock(10, 0);
+		row(list, 0).findViewById(R.id.off_sign_btn).performClick();
+		AlertDialog early = dialog("您已早退,确定要签退吗?");
+		server.stop();
+		early.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!busy());
+		ShadowToast.reset();
+		launch(SignActivity.class, null);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!busy());
 	}
 
 	@Test
@@ -417,6 +436,10 @@ public class AttendanceJobsTest extends E2E {
 	private static String centre(Activity screen, int map) {
 		LatLng target = ((MapView) screen.findViewById(map)).getMap().getMapStatus().target;
 		return target.latitude + "," + target.longitude;
+	}
+
+	private static boolean busy() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	private static AlertDialog dialog(String message) {

@@ -114,7 +114,7 @@ public class SignActivity extends Activity{
 					if(locationClient.isStarted()){
 						locationClient.stop();
 					}
-				}else{
+				}else if(isSign){
 					sign(signType,"",timeId,0,0);
 				}
 			}
@@ -274,7 +274,16 @@ public class SignActivity extends Activity{
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(RESULT_FAILE);
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					handler.sendEmptyMessage(RESULT_FAILE);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					handler.sendEmptyMessage(RESULT_FAILE);
 				}
 			});
 		} catch (Exception e) {
@@ -327,7 +336,12 @@ public class SignActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESULT_FAILE);
 				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(RESULT_FAILE);
 			}
 		});
 	}
@@ -373,7 +387,12 @@ public class SignActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESULT_FAILE);
 				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(RESULT_FAILE);
 			}
 		});
 	
@@ -413,6 +432,7 @@ public class SignActivity extends Activity{
 					locationClient.stop();
 					initData();
 				}else{
+					closeProgressDialog();
 					toast = Toast.makeText(getApplicationContext(), emsg, 1);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -489,7 +509,20 @@ public class SignActivity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESULT_FAILE);
 				}
+			}
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				handler.sendEmptyMessage(RESULT_FAILE);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(RESULT_FAILE);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.sendEmptyMessage(RESULT_FAILE);
 			}
 		});
 	}
