@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -240,6 +242,18 @@ public class AttendanceJobsTest extends E2E {
 		detail.findViewById(R.id.ry_qiantuidizhi).performClick();
 		OffSignActivity off = next(detail, OffSignActivity.class);
 		assertEquals("29.9,121.6", centre(off, R.id.detail_off_map));
+
+		// Opened without a network, which is back before a month is picked.
+		ConnectivityManager net = (ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		AttendanceActivity offline = launch(AttendanceActivity.class, null);
+		shadowOf(net).setActiveNetworkInfo(up);
+		((DatePicker) offline.findViewById(R.id.datePicker1)).updateDate(before.getYear(), before.getMonthValue() - 1, 1);
+		offline.findViewById(R.id.bt_att_sure).performClick();
+		ListView months = offline.findViewById(R.id.list1_listView);
+		waitFor(() -> months.getAdapter() != null);
+		assertEquals(before.withDayOfMonth(before.lengthOfMonth()).toString(), text(row(months, 0), R.id.tv_date_eday));
 	}
 
 	@Test

@@ -177,6 +177,7 @@ public class AttendanceActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ry_date_choose.setVisibility(View.GONE);
+				choose = false;
 			}
 		});
 		bt_att_sure.setOnClickListener(new View.OnClickListener() {
@@ -187,10 +188,10 @@ public class AttendanceActivity extends BaseActivity {
 				LXLog.i("info", "imonth====>>"+String.valueOf(imonth));
 				if (Utils.verifyNetwork(mContext)) {
 
-					// kmonth is the zero-based Calendar month, so 1 is added to match the 1-12
+					// The picker's month is zero-based, so 1 is added to match the 1-12
 					// month the initial load sends; index 0 is sent as "1".
-					getListDate(personId, String.valueOf(kyear),
-							String.valueOf(kmonth + 1));
+					getListDate(personId, String.valueOf(datePicker1.getYear()),
+							String.valueOf(datePicker1.getMonth() + 1));
 				} else {
 					toastMessage("请设置网络", 0);
 				}
@@ -355,10 +356,13 @@ public class AttendanceActivity extends BaseActivity {
 							} else {
 
 								// The old list is cleared before getEdays replaces the field with
-								// a new list. This list is passed to the handler, not shared with
-								// the old adapter.
+								// a new list. The shown adapter still holds the old list, so it is
+								// told of the change.
 								if (mArrayList != null) {
 									mArrayList.clear();
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
 								}
 								mDialog.dismiss();
 								mArrayList = getEdays(content);
@@ -438,6 +442,7 @@ public class AttendanceActivity extends BaseActivity {
 	private void inData1(Message msg) {
 		// A finished load always hides the date chooser, whichever path started it.
 		ry_date_choose.setVisibility(View.GONE);
+		choose = false;
 		try {
 			ArrayList<HashMap<String, Object>> mArrayList = (ArrayList<HashMap<String, Object>>) msg.obj;
 			adapter = new EdayAdapter(mArrayList);
