@@ -32,6 +32,12 @@ public class MapView extends FrameLayout {
 		zoomControls.setVisibility(show ? VISIBLE : GONE);
 	}
 
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
 	public void onDestroy() {
 		map.clear();
 	}

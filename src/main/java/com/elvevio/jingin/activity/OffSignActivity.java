@@ -51,6 +51,7 @@ public class OffSignActivity extends BaseActivity{
 		//获取地图控制器
 		mBaiduMap = nMapView.getMap();
 		MapStatus mapStatus = new MapStatus.Builder().zoom(15).build();
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 		//将坐标转换成LatLng
 		LatLng ll = new LatLng(Double.parseDouble(offy),Double.parseDouble(offx));
 		//地图状态更新
@@ -75,12 +76,22 @@ public class OffSignActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		nMapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		nMapView.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (nMapView != null) {
+			nMapView.onDestroy();
+		}
 	}
 }

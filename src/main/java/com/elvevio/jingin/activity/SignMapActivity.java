@@ -45,6 +45,7 @@ public class SignMapActivity extends BaseActivity{
 		MapStatus mMapStatus = new MapStatus.Builder()
 	    .zoom(15 )
 	    .build();  
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
 		LatLng ll = new LatLng(Double.parseDouble(ony),Double.parseDouble(onx));
 		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(ll);
 		mBaiduMap.animateMapStatus(mapStatusUpdate);
@@ -64,11 +65,20 @@ public class SignMapActivity extends BaseActivity{
     @Override 
     protected void onResume() { 
     	super.onResume(); 
+    	mMapView.onResume();
     	MobclickAgent.onResume(this);
     } 
     @Override 
     protected void onPause() { 
     	super.onPause(); 
+    	mMapView.onPause();
     	MobclickAgent.onPause(this);
+    }
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (mMapView != null) {
+    		mMapView.onDestroy();
+    	}
     }
 }
