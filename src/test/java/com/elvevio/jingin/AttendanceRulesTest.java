@@ -1,6 +1,7 @@
 package com.elvevio.jingin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.elvevio.jingin.util.Bimp;
 import com.elvevio.jingin.util.DateUtil;
@@ -32,6 +33,7 @@ public class AttendanceRulesTest {
 		assertEquals("", DateUtil.fromatWeek("2024-03-11", pattern));
 		assertEquals("2024年02月29日", DateUtil.formate(DateUtil.add("2024年03月01日", -1, pattern), pattern));
 		assertEquals("2025年01月01日", DateUtil.formate(DateUtil.add("2024年12月31日", 1, pattern), pattern));
+		assertNull(DateUtil.add("2024-12-31", 1, pattern));
 		assertEquals("2024-02-29", DateUtil.formate(DateUtil.getDate(2024, 1, 29), "yyyy-MM-dd"));
 	}
 

@@ -211,8 +211,10 @@ public class DateUtil {
 	 * @return Date
 	 */
 	public static Date add(String date, int i, String formate) {
-		// parse returns null on failure, and that null is passed on to add.
+		// parse returns null on failure, and then so does this.
 		Date curDate = parse(date, formate);
+		if (curDate == null)
+			return null;
 		Date preDate = add(curDate, i);
 		return preDate;
 	}
