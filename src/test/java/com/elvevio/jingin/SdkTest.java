@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvevio.jingin.tools.Utils;
 import com.elvevio.jingin.ui.TitleUI;
 import com.galsalia.SDK.framework.BaseActivity;
 import com.galsalia.SDK.wheel.OnWheelScrollListener;
@@ -35,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,6 +262,16 @@ public class SdkTest {
 		assertFalse(host.isFinishing());
 		bar.getChildAt(0).performClick();
 		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void utilsScaleByDensityAndDownloadIntoTheImageCache() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		assertEquals(30, Utils.dip2px(host, 15));
+		DownloadManager manager = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = Utils.Download(host, "http://127.0.0.1/a.jpg");
+		assertEquals(new File(Utils.DIR_CACHE_IMAGE, "123").getPath(), shadowOf(shadowOf(manager).getRequest(id)).getDestination().getPath());
 	}
 
 	@Test

@@ -235,7 +235,7 @@ public class Utils {
 	 * 根据手机的分辨率从 dp 的单位 转成为 px
 	 */
 	public static int dip2px(Context context, float dpValue) {
-		return (int) (dpValue / context.getResources().getDisplayMetrics().xdpi * context.getResources().getDisplayMetrics().widthPixels);
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class Utils {
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		request.setShowRunningNotification(false);
 		request.setVisibleInDownloadsUi(false);
-		request.setDestinationInExternalFilesDir(ctx, Utils.DIR_CACHE_IMAGE,file_name);
+		request.setDestinationUri(Uri.fromFile(new File(Utils.DIR_CACHE_IMAGE, file_name)));
 		return manager.enqueue(request);
 	}
 
