@@ -319,6 +319,9 @@ public class Utils {
 	              }   
 			}
 	    }
+	    if(pic==null){
+	    	return pathName;
+	    }
 	    
 	    byte[] b2;
 	    // Quality is chosen by source file size: under 1 MiB uses 70, above 1 up to 2 MiB uses 50,

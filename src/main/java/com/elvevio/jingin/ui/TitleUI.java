@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,9 +41,9 @@ public class TitleUI extends LinearLayout {
 
 	private void init(Context context, TypedArray bar) {
 		this.title = bar.getString(0);
-		// Attributes are read by index: 0 is the title, 1 the text size, defaulting to 10 px.
+		// Attributes are read by index: 0 is the title, 1 the text size, defaulting to 15 sp.
 		this.titleTextSize = bar.getDimension(1,
-				10);
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
 		// Recycle only after both values are read; the TypedArray must not be used afterwards.
 		bar.recycle();
 		// 模拟安卓带箭头的title
@@ -61,7 +62,7 @@ public class TitleUI extends LinearLayout {
 		addView(backBtn, leftParams);
 		TextView textView = new TextView(context);
 		textView.setText(title);
-		textView.setTextSize(15);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		// Width 0 with weight 1 lets the title fill the space left between the two wrap-content
 		// side views.
 		titleParams = new LayoutParams(0,
