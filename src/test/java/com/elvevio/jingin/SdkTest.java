@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvevio.jingin.net.ApiUtil;
 import com.elvevio.jingin.tools.Utils;
 import com.elvevio.jingin.ui.TitleUI;
 import com.galsalia.SDK.framework.BaseActivity;
@@ -270,7 +271,7 @@ public class SdkTest {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		assertEquals(30, Utils.dip2px(host, 15));
 		DownloadManager manager = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
-		long id = Utils.Download(host, "http://127.0.0.1/a.jpg");
+		long id = Utils.Download(host, ApiUtil.url() + "/a.jpg");
 		assertEquals(new File(Utils.DIR_CACHE_IMAGE, "123").getPath(), shadowOf(shadowOf(manager).getRequest(id)).getDestination().getPath());
 	}
 
