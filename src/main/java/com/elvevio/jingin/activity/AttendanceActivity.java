@@ -259,10 +259,10 @@ public class AttendanceActivity extends BaseActivity {
 
 			}
 
-			// A failed request shows nothing and leaves the list empty.
+			// A failed request says so and leaves the list empty.
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				Toast.makeText(mContext, "获取系统时间失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -381,7 +381,7 @@ public class AttendanceActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-
+						Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

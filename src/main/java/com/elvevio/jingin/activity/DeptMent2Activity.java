@@ -231,6 +231,7 @@ public class DeptMent2Activity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -307,6 +308,7 @@ public class DeptMent2Activity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

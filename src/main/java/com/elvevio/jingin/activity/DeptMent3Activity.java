@@ -241,6 +241,7 @@ public class DeptMent3Activity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -108,6 +108,18 @@ public class MapActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		locationClient.stop();

@@ -201,7 +201,7 @@ public class SignDateilActivity extends BaseActivity {
 			}
 
 			public void onFailure(Throwable error, String content) {
-
+				Toast.makeText(mContext, "获取详情失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});
