@@ -102,12 +102,12 @@ public class JingMainActivity extends FragmentActivity  {
 	}
 
 	/**
-	 * Picks the opening tab from type. When Utils.isInputCorrect(type) holds, the message tab
+	 * Picks the opening tab from type. When Utils.isNullOrEmpty(type) holds, the message tab
 	 * opens; "01" and "03" open the user tab; "02" and "04" open the message tab. Any other value
 	 * opens no fragment.
 	 */
 	private void viewCheck(){
-		if(Utils.isInputCorrect(type)){
+		if(Utils.isNullOrEmpty(type)){
 			if(mFragmentMessage==null){
 				mFragmentMessage = new FragmentMessage();
 				// Tab colours are set only when the fragment is first created here, so a repeat

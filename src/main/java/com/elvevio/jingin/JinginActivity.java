@@ -63,15 +63,15 @@ public class JinginActivity extends BaseActivity {
 		nn = getIntent().getStringExtra("nn");
 		pp = getIntent().getStringExtra("pp");
 		init();
-		if(!Utils.isInputCorrect(sp.getPersonname())){
+		if(!Utils.isNullOrEmpty(sp.getPersonname())){
 			companyName = sp.getPersonname();
 			company_name.setText(companyName);
 		}
-		if(!Utils.isInputCorrect(sp.getPersonphone())){
+		if(!Utils.isNullOrEmpty(sp.getPersonphone())){
 			phone = sp.getPersonphone();
 			person_phone_login.setText(phone);
 		}
-		if(!Utils.isInputCorrect(nn)){
+		if(!Utils.isNullOrEmpty(nn)){
 			company_name.setText(nn);
 			person_phone_login.setText(pp);
 			userInfo.setNn(nn);
@@ -158,13 +158,13 @@ public class JinginActivity extends BaseActivity {
     			passWord = person_password_login.getText().toString().trim();
     			LXLog.i("info", "a3====>>"+isChoose);
     			LXLog.i("info", "a4====>>"+isChoose);
-				if(Utils.isInputCorrect(companyName)){
+				if(Utils.isNullOrEmpty(companyName)){
 					toastMessage("请输入企业账号",Toast.LENGTH_LONG);
 					return;
-				}else if(Utils.isInputCorrect(phone)){
+				}else if(Utils.isNullOrEmpty(phone)){
 					toastMessage("请输入手机号",Toast.LENGTH_LONG);
 					return;
-				}else if(Utils.isInputCorrect(passWord)){
+				}else if(Utils.isNullOrEmpty(passWord)){
 					toastMessage("请输入密码",Toast.LENGTH_LONG);
 					return;
 				}
@@ -293,7 +293,7 @@ public class JinginActivity extends BaseActivity {
 	
 	
 	private void loginSucess(Message msg){
-		if(!Utils.isInputCorrect(status)){
+		if(!Utils.isNullOrEmpty(status)){
 			if(status.equals("1")){
 				toastMessage("待审核",Toast.LENGTH_LONG);
 				Intent intent = new Intent(this,JoinSucessActivity.class);

@@ -14,14 +14,14 @@ public class AttendanceRulesTest {
 
 	@Test
 	public void zoomLevelFollowsTheSpreadOfThePoints() {
-		assertEquals(20, MapUtil.getZoozLevel(500));
-		assertEquals(15, MapUtil.getZoozLevel(500.5));
-		assertEquals(15, MapUtil.getZoozLevel(10000));
-		assertEquals(12, MapUtil.getZoozLevel(10000.5));
-		assertEquals(12, MapUtil.getZoozLevel(100000));
-		assertEquals(9, MapUtil.getZoozLevel(500000));
-		assertEquals(6, MapUtil.getZoozLevel(4000000));
-		assertEquals(3, MapUtil.getZoozLevel(12000000));
+		assertEquals(20, MapUtil.getZoomLevel(500));
+		assertEquals(15, MapUtil.getZoomLevel(500.5));
+		assertEquals(15, MapUtil.getZoomLevel(10000));
+		assertEquals(12, MapUtil.getZoomLevel(10000.5));
+		assertEquals(12, MapUtil.getZoomLevel(100000));
+		assertEquals(9, MapUtil.getZoomLevel(500000));
+		assertEquals(6, MapUtil.getZoomLevel(4000000));
+		assertEquals(3, MapUtil.getZoomLevel(12000000));
 	}
 
 	@Test

@@ -497,9 +497,9 @@ public class AttendanceActivity extends BaseActivity {
 			nHashMap = mArrayList.get(arg0);
 			dateName = (String) nHashMap.get("signDate");
 			weekName = (String) nHashMap.get("signWeek");
-			if (!Utils.isInputCorrect(dateName))
+			if (!Utils.isNullOrEmpty(dateName))
 				tv_date_eday.setText(dateName);
-			if (!Utils.isInputCorrect(weekName))
+			if (!Utils.isNullOrEmpty(weekName))
 				tv_week_eday.setText(weekName);
 			List<Sign> signs = (List<Sign>) nHashMap.get("signs");
 			if (signs != null) {
@@ -569,7 +569,7 @@ public class AttendanceActivity extends BaseActivity {
 				weiqian1.setVisibility(View.GONE);
 				item_sign_time.setVisibility(View.VISIBLE);
 				item_sign_adress.setVisibility(View.VISIBLE);
-				if (!Utils.isInputCorrect(sign.getOnSignTime())) {
+				if (!Utils.isNullOrEmpty(sign.getOnSignTime())) {
 					item_sign_time.setText(sign.getOnSignTime());
 				}
 				if (sign.isLate()) {
@@ -577,7 +577,7 @@ public class AttendanceActivity extends BaseActivity {
 				} else {
 					item_sign_status.setVisibility(View.INVISIBLE);
 				}
-				if (!Utils.isInputCorrect(sign.getOnSignAddress())) {
+				if (!Utils.isNullOrEmpty(sign.getOnSignAddress())) {
 					item_sign_adress.setText(sign.getOnSignAddress());
 				}
 			}
@@ -591,7 +591,7 @@ public class AttendanceActivity extends BaseActivity {
 				weiqian2.setVisibility(View.GONE);
 				item_offsign_time.setVisibility(View.VISIBLE);
 				item_offsign_adress.setVisibility(View.VISIBLE);
-				if (!Utils.isInputCorrect(sign.getOffSignTime())) {
+				if (!Utils.isNullOrEmpty(sign.getOffSignTime())) {
 					item_offsign_time.setText(sign.getOffSignTime());
 				}
 				if (sign.isEarly()) {
@@ -599,7 +599,7 @@ public class AttendanceActivity extends BaseActivity {
 				} else {
 					item_offsign_status.setVisibility(View.INVISIBLE);
 				}
-				if (!Utils.isInputCorrect(sign.getOffSignAddress())) {
+				if (!Utils.isNullOrEmpty(sign.getOffSignAddress())) {
 					item_offsign_adress.setText(sign.getOffSignAddress());
 				}
 			}

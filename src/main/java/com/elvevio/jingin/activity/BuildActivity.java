@@ -124,12 +124,12 @@ public class BuildActivity extends BaseActivity{
 				// Only the tuijian_phone text is trimmed; the name and account are checked and
 				// sent as typed.
 				tphone = tuijian_phone.getText().toString().trim();
-				// A true result from Utils.isInputCorrect is treated as missing input here.
-				if (Utils.isInputCorrect(buinessName)) {
+				// A true result from Utils.isNullOrEmpty is treated as missing input here.
+				if (Utils.isNullOrEmpty(buinessName)) {
 					toastMessage("请设置企业名称", 0);
 					return;
 				}
-				if (Utils.isInputCorrect(buinessAcount)) {
+				if (Utils.isNullOrEmpty(buinessAcount)) {
 					toastMessage("请设置企业账号", 0);
 					return;
 				}

@@ -144,11 +144,11 @@ public class ChangePasswordActivity extends BaseActivity{
 				// check or the comparison.
 				String passWord = input_password.getText().toString().trim();
 				String npassWord = queren_password.getText().toString().trim();
-				if (Utils.isInputCorrect(passWord)) {
+				if (Utils.isNullOrEmpty(passWord)) {
 					toastMessage("请输入密码", 0);
 					return;
 				}
-				if (Utils.isInputCorrect(npassWord)) {
+				if (Utils.isNullOrEmpty(npassWord)) {
 					toastMessage("确认密码不能为空", 0);
 					return;
 				}
@@ -165,9 +165,9 @@ public class ChangePasswordActivity extends BaseActivity{
 				// Equality is checked only after both lengths pass, so a mismatch message never
 				// hides a too-short entry.
 				if(passWord.equals(npassWord)){
-					// The request goes out unless Utils.isInputCorrect flags both account and
+					// The request goes out unless Utils.isNullOrEmpty flags both account and
 					// mobile; with both flagged, the tap does nothing.
-					if((Utils.isInputCorrect(account))&&(Utils.isInputCorrect(mobile))){
+					if((Utils.isNullOrEmpty(account))&&(Utils.isNullOrEmpty(mobile))){
 					}else{
 						if (Utils.verifyNetwork(mContext)) {
 							changeWord(account,mobile,passWord);

@@ -90,7 +90,7 @@ public class ColleagueActivity extends BaseActivity {
 							staff.setName(jsonObject.getString("name"));
 							staff.setPhone(jsonObject.getString("mobile"));
 							String path = jsonObject.getString("photo_path");
-							if (!Utils.isInputCorrect(path)) {
+							if (!Utils.isNullOrEmpty(path)) {
 								staff.setPath(path);
 							}
 							staff.setDeptName(jsonObject.getJSONObject("department").getString("name"));
@@ -137,13 +137,13 @@ public class ColleagueActivity extends BaseActivity {
 			TextView tvf_dept_name = (TextView) convertView.findViewById(R.id.tvf_dept_name);
 			final Staff staff = staffs.get(position);
 			ImageLoader.getInstance().displayImage(
-					Utils.isInputCorrect(staff.getPath()) ? null : ApiUtil.url() + staff.getPath(), photo, options);
+					Utils.isNullOrEmpty(staff.getPath()) ? null : ApiUtil.url() + staff.getPath(), photo, options);
 			tvf_name.setText(staff.getName());
 			tvf_dept_name.setText(staff.getDeptName());
 			convertView.findViewById(R.id.ry_phone_staff).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Utils.isInputCorrect(staff.getPhone())) {
+					if (Utils.isNullOrEmpty(staff.getPhone())) {
 						Toast.makeText(ColleagueActivity.this, "暂无电话，无法拨通", Toast.LENGTH_SHORT).show();
 					} else {
 						startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + staff.getPhone())));
@@ -156,7 +156,7 @@ public class ColleagueActivity extends BaseActivity {
 
 	private void back() {
 		Intent intent = new Intent(this, JingMainActivity.class);
-		intent.putExtra("type", Utils.isInputCorrect(hh) ? kind : hh);
+		intent.putExtra("type", Utils.isNullOrEmpty(hh) ? kind : hh);
 		startActivity(intent);
 		finish();
 	}

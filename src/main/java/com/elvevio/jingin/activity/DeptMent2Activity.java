@@ -105,8 +105,8 @@ public class DeptMent2Activity extends BaseActivity {
 		}else{
 			Toast.makeText(mContext, "请设置网络", Toast.LENGTH_SHORT).show();
 		}
-		// The name is shown only when Utils.isInputCorrect(name) is false.
-		if(!Utils.isInputCorrect(name)){
+		// The name is shown only when Utils.isNullOrEmpty(name) is false.
+		if(!Utils.isNullOrEmpty(name)){
 			tv2_dept_company.setText(name);
 		}
 	}
@@ -138,15 +138,15 @@ public class DeptMent2Activity extends BaseActivity {
 	 *************/
 	private void listener() {
 
-		// This logic is repeated in onKeyDown; change both together. When Utils.isInputCorrect(hh)
-		// is true, DeptMentActivity opens only if Utils.isInputCorrect(kind) is false; with
+		// This logic is repeated in onKeyDown; change both together. When Utils.isNullOrEmpty(hh)
+		// is true, DeptMentActivity opens only if Utils.isNullOrEmpty(kind) is false; with
 		// neither, the screen just closes, as the back key does.
 		company2_deptement_return.setOnClickListener(new View.OnClickListener() {
 			// 返回
 			@Override
 			public void onClick(View v) {
-				if(Utils.isInputCorrect(hh)){
-					if(!Utils.isInputCorrect(kind)){
+				if(Utils.isNullOrEmpty(hh)){
+					if(!Utils.isNullOrEmpty(kind)){
 						Intent intent = new Intent(mContext, DeptMentActivity.class);
 						intent.putExtra("kind", kind);
 						startActivity(intent);
@@ -378,7 +378,7 @@ public class DeptMent2Activity extends BaseActivity {
 			}
 			TextView deptg_name = (TextView) convertView.findViewById(R.id.deptg_name);
 			Dept dept = depts.get(position);
-			if(!Utils.isInputCorrect(dept.getName())){
+			if(!Utils.isNullOrEmpty(dept.getName())){
 				deptg_name.setText(dept.getName());
 			}else{
 				deptg_name.setText("");
@@ -427,19 +427,19 @@ public class DeptMent2Activity extends BaseActivity {
 			TextView tvf_dept_name = (TextView) convertView.findViewById(R.id.tvf_dept_name);
 			RelativeLayout ry_phone_staff = (RelativeLayout) convertView.findViewById(R.id.ry_phone_staff);
 			final Staff staff = staffs.get(position);
-			if(!Utils.isInputCorrect(staff.getPath())){
+			if(!Utils.isNullOrEmpty(staff.getPath())){
 				// The base from ApiUtil.url() is joined to the path with no separator added.
 				String nurl = purl+staff.getPath();
 				loader.displayImage(nurl, item_personal_photo, options);
 			}else{
 				loader.displayImage(null, item_personal_photo, options);
 			}
-			if(!Utils.isInputCorrect(staff.getName())){
+			if(!Utils.isNullOrEmpty(staff.getName())){
 				tvf_name.setText(staff.getName());
 			}else{
 				tvf_name.setText("");
 			}
-			if(!Utils.isInputCorrect(staff.getDeptName())){
+			if(!Utils.isNullOrEmpty(staff.getDeptName())){
 				tvf_dept_name.setText(staff.getDeptName());
 			}else{
 				tvf_dept_name.setText("");
@@ -447,7 +447,7 @@ public class DeptMent2Activity extends BaseActivity {
 			ry_phone_staff .setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(Utils.isInputCorrect(staff.getPhone())){
+					if(Utils.isNullOrEmpty(staff.getPhone())){
 						Toast.makeText(mContext, "暂无电话，无法拨通", Toast.LENGTH_SHORT).show();
 					}else{
 						// ACTION_CALL dials at once without the dialer, so it needs the CALL_PHONE
@@ -499,8 +499,8 @@ public class DeptMent2Activity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(Utils.isInputCorrect(hh)){
-				if(!Utils.isInputCorrect(kind)){
+			if(Utils.isNullOrEmpty(hh)){
+				if(!Utils.isNullOrEmpty(kind)){
 					Intent intent = new Intent(mContext, DeptMentActivity.class);
 					intent.putExtra("kind", kind);
 					startActivity(intent);

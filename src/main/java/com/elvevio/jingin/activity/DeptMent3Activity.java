@@ -110,9 +110,9 @@ public class DeptMent3Activity extends BaseActivity {
 			Toast.makeText(mContext, "请设置网络", Toast.LENGTH_SHORT).show();
 		}
 
-		// The title is set only when Utils.isInputCorrect returns false for it. The same test
+		// The title is set only when Utils.isNullOrEmpty returns false for it. The same test
 		// gates every text and image in this file; a list row clears those it does not fill.
-		if (!Utils.isInputCorrect(name)) {
+		if (!Utils.isNullOrEmpty(name)) {
 			tv3_dept_company.setText(name);
 		}
 
@@ -142,8 +142,8 @@ public class DeptMent3Activity extends BaseActivity {
 				// Same branching as onKeyDown, so keep both in step. The first branch forwards
 				// "kind" but not "hh"; the second forwards "hh" but not "kind". When neither is
 				// given, the click just closes this screen, as the back key does.
-				if (Utils.isInputCorrect(hh)) {
-					if (!Utils.isInputCorrect(kind)) {
+				if (Utils.isNullOrEmpty(hh)) {
+					if (!Utils.isNullOrEmpty(kind)) {
 						Intent intent = new Intent(mContext,
 								DeptMent2Activity.class);
 						intent.putExtra("deptId", deptId);
@@ -353,7 +353,7 @@ public class DeptMent3Activity extends BaseActivity {
 	        RelativeLayout ry_phone_staff = (RelativeLayout) convertView.findViewById(R.id.ry_phone_staff);
 
             final Staff staff = staffs.get(position);
-            if (!Utils.isInputCorrect(staff.getPath())) {
+            if (!Utils.isNullOrEmpty(staff.getPath())) {
                 // The base from ApiUtil.url() and the photo path are joined with no separator
                 // added between them.
                 String nurl = purl  + staff.getPath();
@@ -361,13 +361,13 @@ public class DeptMent3Activity extends BaseActivity {
             } else {
                 loader.displayImage(null, item_personal_photo, options);
             }
-            if (!Utils.isInputCorrect(staff.getName())) {
+            if (!Utils.isNullOrEmpty(staff.getName())) {
                 tvf_name.setText(staff.getName());
             } else {
                 tvf_name.setText("");
             }
 
-            if (!Utils.isInputCorrect(staff.getDeptName())) {
+            if (!Utils.isNullOrEmpty(staff.getDeptName())) {
                 tvf_dept_name.setText(staff.getDeptName());
             } else {
                 tvf_dept_name.setText("");
@@ -376,7 +376,7 @@ public class DeptMent3Activity extends BaseActivity {
             ry_phone_staff.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (!Utils.isInputCorrect(staff.getPhone())) {
+                    if (!Utils.isNullOrEmpty(staff.getPhone())) {
 
                         // ACTION_CALL dials without a confirmation screen.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + staff.getPhone()));
@@ -408,8 +408,8 @@ public class DeptMent3Activity extends BaseActivity {
 	{
 	    if(keyCode == KeyEvent.KEYCODE_BACK)
 	    {
-			if (Utils.isInputCorrect(hh)) {
-				if (!Utils.isInputCorrect(kind)) {
+			if (Utils.isNullOrEmpty(hh)) {
+				if (!Utils.isNullOrEmpty(kind)) {
 					Intent intent = new Intent(mContext,
 							DeptMent2Activity.class);
 					intent.putExtra("deptId", deptId);

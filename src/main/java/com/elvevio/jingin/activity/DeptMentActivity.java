@@ -113,8 +113,8 @@ public class DeptMentActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Same branching as onKeyDown, so keep both in step. When hh passes the check,
 				// "hh" is not forwarded. When kind also passes, the click does nothing.
-				if (Utils.isInputCorrect(hh)) {
-					if (!Utils.isInputCorrect(kind)) {
+				if (Utils.isNullOrEmpty(hh)) {
+					if (!Utils.isNullOrEmpty(kind)) {
 						Intent intent = new Intent(mContext,
 								ColleagueActivity.class);
 						intent.putExtra("kind", kind);
@@ -254,8 +254,8 @@ public class DeptMentActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (Utils.isInputCorrect(hh)) {
-				if (!Utils.isInputCorrect(kind)) {
+			if (Utils.isNullOrEmpty(hh)) {
+				if (!Utils.isNullOrEmpty(kind)) {
 					Intent intent = new Intent(mContext, ColleagueActivity.class);
 					intent.putExtra("kind", kind);
 					startActivity(intent);
@@ -367,7 +367,7 @@ public class DeptMentActivity extends BaseActivity {
 
 	        Dept dept = depts.get(position);
 
-	        if (!Utils.isInputCorrect(dept.getName())) {
+	        if (!Utils.isNullOrEmpty(dept.getName())) {
 	        	deptg_name.setText(dept.getName());
 	        }
 

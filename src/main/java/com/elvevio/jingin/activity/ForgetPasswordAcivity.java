@@ -166,9 +166,9 @@ public class ForgetPasswordAcivity extends BaseActivity {
 				String code = forget_et_yanzhengma.getText().toString().trim();
 				if (!Utils.isPhoneNumber(phone)) {
 					toastMessage("请输入正确的手机号", Toast.LENGTH_LONG);
-				} else if (Utils.isInputCorrect(phone)) {
+				} else if (Utils.isNullOrEmpty(phone)) {
 					toastMessage("请输入手机号码", Toast.LENGTH_SHORT);
-				} else if (Utils.isInputCorrect(code)) {
+				} else if (Utils.isNullOrEmpty(code)) {
 					toastMessage("请输入验证码", Toast.LENGTH_SHORT);
 				} else {
 					if (code.equals(nCode)) {

@@ -63,7 +63,7 @@ public class ForgetQueryActivity extends BaseActivity {
 		phone = getIntent().getStringExtra("phone");
 		code = getIntent().getStringExtra("code");
 		init();
-		if (!Utils.isInputCorrect(phone)) {
+		if (!Utils.isNullOrEmpty(phone)) {
 			if (Utils.verifyNetwork(mContext)) {
 				// 请求网络数据
 				QueryFogetData(phone);
@@ -275,22 +275,22 @@ public class ForgetQueryActivity extends BaseActivity {
 			TextView chongzhi_password = (TextView) convertView
 					.findViewById(R.id.chongzhi_password);// 重置密码
 			final Forget forget = forgets.get(position);
-			if (!Utils.isInputCorrect(forget.getCompany())) {
+			if (!Utils.isNullOrEmpty(forget.getCompany())) {
 				company_name.setText(forget.getCompany());// 公司名称
 			} else {
 				company_name.setText("");
 			}
-			if (!Utils.isInputCorrect(forget.getAccount())) {
+			if (!Utils.isNullOrEmpty(forget.getAccount())) {
 				qiye_account.setText(forget.getAccount());// 企业账号
 			} else {
 				qiye_account.setText("");
 			}
-			if (!Utils.isInputCorrect(forget.getName())) {
+			if (!Utils.isNullOrEmpty(forget.getName())) {
 				person_forget_name.setText(forget.getName());// 个人姓名
 			} else {
 				person_forget_name.setText("");
 			}
-			if (!Utils.isInputCorrect(forget.getMobile())) {
+			if (!Utils.isNullOrEmpty(forget.getMobile())) {
 				person_mobile.setText(forget.getMobile());// 个人手机号
 			} else {
 				person_mobile.setText("");

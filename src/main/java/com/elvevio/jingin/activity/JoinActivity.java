@@ -120,9 +120,9 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 		code = getIntent().getStringExtra("code");
 		passWord = getIntent().getStringExtra("passWord");
 		init();
-		// In this class a true result from isInputCorrect means "no usable value". Here it hides
+		// In this class a true result from isNullOrEmpty means "no usable value". Here it hides
 		// the phone row; in the search it triggers the "enter a company name" prompt.
-		if(Utils.isInputCorrect(phone)){
+		if(Utils.isNullOrEmpty(phone)){
 			phone_acount.setVisibility(View.GONE);
 		}else{
 			phone_acount.setText(phone);
@@ -167,7 +167,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				// search. A new search starts again at page 1.
 				keyWord = jy_username.getText().toString().trim();
 				mAddressPage = 1;
-				if(Utils.isInputCorrect(keyWord)){
+				if(Utils.isNullOrEmpty(keyWord)){
 					toastMessage("请输入企业名称", 0);
 				}else{
 					if(Utils.verifyNetwork(mContext)){
@@ -325,13 +325,13 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				TextView person_name = (TextView) convertView.findViewById(R.id.person_name);
 				Button bt_shenqing = (Button) convertView.findViewById(R.id.bt_shenqing);
 				final Unit unit = units.get(position);
-				if(!Utils.isInputCorrect(unit.getUname())){
+				if(!Utils.isNullOrEmpty(unit.getUname())){
 					unit_name.setText(unit.getUname());
 					LXLog.i("info", "hahahah1====>>"+unit.getUname());
 				}else{
 					unit_name.setText("");
 				}
-				if(!Utils.isInputCorrect(unit.getPname())){
+				if(!Utils.isNullOrEmpty(unit.getPname())){
 					person_name.setText(unit.getPname());
 					LXLog.i("info", "hahahah2====>>"+unit.getPname());
 				}else{

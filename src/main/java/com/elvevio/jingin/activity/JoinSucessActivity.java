@@ -67,9 +67,9 @@ public class JoinSucessActivity extends BaseActivity {
 		phone = getIntent().getStringExtra("phone");
 		account = getIntent().getStringExtra("account");
 		init();
-		// The name is only set when isInputCorrect reports false. Otherwise the layout's own text
+		// The name is only set when isNullOrEmpty reports false. Otherwise the layout's own text
 		// stays.
-		if(!Utils.isInputCorrect(company)){
+		if(!Utils.isNullOrEmpty(company)){
 			tv_gname.setText(company);
 		}
 		listener();

@@ -150,11 +150,11 @@ public class ModifyActivity extends BaseActivity{
 				String newwpassword = mo_neww_password.getText().toString().trim();
 				String repasword = mo_re_password.getText().toString().trim();
 				
-				if (Utils.isInputCorrect(oldpasword)) {
+				if (Utils.isNullOrEmpty(oldpasword)) {
 					toastMessage("请输入旧密码", 0);
-				} else if(Utils.isInputCorrect(newwpassword)){
+				} else if(Utils.isNullOrEmpty(newwpassword)){
 					toastMessage("请输入新密码", 0);
-				} else if(Utils.isInputCorrect(repasword)) {
+				} else if(Utils.isNullOrEmpty(repasword)) {
 					toastMessage("请重复新密码", 0);
 				} else  {
 					if (oldpasword.equals(sp.getPersoword()) && newwpassword.equals(repasword)) {

@@ -214,15 +214,15 @@ public class RegisterActivity extends BaseActivity {
 
 				if (!Utils.isPhoneNumber(phone)) {
 					toastMessage("请输入正确的手机号", 1);
-				} else if (Utils.isInputCorrect(phone)) {
+				} else if (Utils.isNullOrEmpty(phone)) {
 					toastMessage("请输入手机号码", 0);
-				} else if (Utils.isInputCorrect(username)) {
+				} else if (Utils.isNullOrEmpty(username)) {
 					toastMessage("请输入姓名", 0);
-				} else if (Utils.isInputCorrect(code)) {
+				} else if (Utils.isNullOrEmpty(code)) {
 					toastMessage("请输入验证码", 0);
-				} else if (Utils.isInputCorrect(passWord)) {
+				} else if (Utils.isNullOrEmpty(passWord)) {
 					toastMessage("请输入密码", 0);
-				} else if (Utils.isInputCorrect(repassWord)) {
+				} else if (Utils.isNullOrEmpty(repassWord)) {
 					toastMessage("请重复密码", 0);
 				} else if (passWord.length() < 6) {
 					toastMessage("密码不能小于6位", 1);

@@ -255,25 +255,25 @@ public class SignDateilActivity extends BaseActivity {
 			details = (List<Detail>) msg.obj;
 			for (int i = 0; i < details.size(); i++) {
 				Detail detail = details.get(i);
-				if (!Utils.isInputCorrect(detail.getDate())) {
+				if (!Utils.isNullOrEmpty(detail.getDate())) {
 					tv2_date_detail.setText(detail.getDate());
 				}
-				if (!Utils.isInputCorrect(detail.getOnSignTime())) {
+				if (!Utils.isNullOrEmpty(detail.getOnSignTime())) {
 					off_date_attend.setText(detail.getOnSignTime());
 				}
-				if (!Utils.isInputCorrect(detail.getOnSignAddress())) {
+				if (!Utils.isNullOrEmpty(detail.getOnSignAddress())) {
 					off_date_address.setText(detail.getOnSignAddress());
 				}
-				if (!Utils.isInputCorrect(detail.getOnRemark())) {
+				if (!Utils.isNullOrEmpty(detail.getOnRemark())) {
 					off_date_shuoming.setText(detail.getOnRemark());
 				}
-				if (!Utils.isInputCorrect(detail.getOffSignTime())) {
+				if (!Utils.isNullOrEmpty(detail.getOffSignTime())) {
 					off_date_qiantui.setText(detail.getOffSignTime());
 				}
-				if (!Utils.isInputCorrect(detail.getOffSignAddress())) {
+				if (!Utils.isNullOrEmpty(detail.getOffSignAddress())) {
 					off_adress_qiantui.setText(detail.getOffSignAddress());
 				}
-				if (!Utils.isInputCorrect(detail.getOffRemark())) {
+				if (!Utils.isNullOrEmpty(detail.getOffRemark())) {
 					off_shuoming_qian.setText(detail.getOffRemark());
 				}
 

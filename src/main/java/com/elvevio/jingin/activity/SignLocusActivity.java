@@ -331,7 +331,7 @@ public class SignLocusActivity extends BaseActivity{
 	    double distance=DistanceUtil.getDistance( latLngBounds.northeast,  latLngBounds.southwest);
 	    int zoomLevel = 3;
 	    if(distance!=-1){
-	    	zoomLevel = MapUtil.getZoozLevel(distance);
+	    	zoomLevel = MapUtil.getZoomLevel(distance);
 	    }
     	MapStatus mMapStatus = new MapStatus.Builder()
 	    .target(contPoint)

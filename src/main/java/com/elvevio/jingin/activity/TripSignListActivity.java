@@ -249,7 +249,7 @@ public class TripSignListActivity extends BaseActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						
-						if(!Utils.isInputCorrect(picPath[position])){
+						if(!Utils.isNullOrEmpty(picPath[position])){
 							LXLog.i("info","ppppp====>>"+outSignInfo.getPicPath()[position]);
 							Intent in=new Intent(TripSignListActivity.this,ImgeShowActivity.class);
 							in.putExtra("imgpath", purl+outSignInfo.getPicPath()[position]);

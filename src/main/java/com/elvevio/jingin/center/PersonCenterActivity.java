@@ -84,7 +84,7 @@ public class PersonCenterActivity extends BaseActivity {
 						deptText.setText(dept);
 					}
 					path = data.getString("photo_path");
-					if (!Utils.isInputCorrect(path)) {
+					if (!Utils.isNullOrEmpty(path)) {
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.showImageOnFail(R.drawable.head3x).cacheInMemory(true)
 								.displayer(new RoundedBitmapDisplayer(150)).build();

@@ -686,9 +686,9 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 		public View instantiateItem(ViewGroup container, int position) {
 			TextView view = new TextView(container.getContext());
 			Good good = goods.get(position);
-			if (!Utils.isInputCorrect(good.getText())) {
+			if (!Utils.isNullOrEmpty(good.getText())) {
 				DecimalFormat df = new DecimalFormat("0.00");
-				if (Utils.isInputCorrect(good.getCode())) {
+				if (Utils.isNullOrEmpty(good.getCode())) {
 					view.setText(good.getText());
 				} else {
 					view.setText(good.getText()

@@ -28,7 +28,7 @@ public class FragmentUser extends Fragment {
 		((TextView) v.findViewById(R.id.user_name)).setText(userInfo.getPersonName());
 		((TextView) v.findViewById(R.id.user_company)).setText(userInfo.getCompany());
 		((TextView) v.findViewById(R.id.user_mobile)).setText(userInfo.getMobile());
-		if (!Utils.isInputCorrect(userInfo.getPhoto_path())) {
+		if (!Utils.isNullOrEmpty(userInfo.getPhoto_path())) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnFail(R.drawable.head3x).cacheInMemory(true)
 					.displayer(new RoundedBitmapDisplayer(150)).build();

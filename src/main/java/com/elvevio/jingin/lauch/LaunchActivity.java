@@ -99,20 +99,20 @@ public class LaunchActivity extends BaseActivity {
 
 	// 选择是否登录的界面
 	private void change() {
-		// Only when all twelve stored preferences pass Utils.isInputCorrect does this go straight
+		// Only when all twelve stored preferences pass Utils.isNullOrEmpty does this go straight
 		// to JinginActivity, without contacting the server.
-		if (Utils.isInputCorrect(sp.getIsauto())
-				&& Utils.isInputCorrect(sp.getIssucess())
-				&& Utils.isInputCorrect(sp.getPersonname())
-				&& Utils.isInputCorrect(sp.getPersonphone())
-				&& Utils.isInputCorrect(sp.getPersoword())
-				&& Utils.isInputCorrect(sp.getStatus())
-				&& Utils.isInputCorrect(sp.getUserId())
-				&& Utils.isInputCorrect(sp.getCompaId())
-				&& Utils.isInputCorrect(sp.getPname())
-				&& Utils.isInputCorrect(sp.getCompaName())
-				&& Utils.isInputCorrect(sp.getPath())
-				&& Utils.isInputCorrect(sp.getAdmin())) {
+		if (Utils.isNullOrEmpty(sp.getIsauto())
+				&& Utils.isNullOrEmpty(sp.getIssucess())
+				&& Utils.isNullOrEmpty(sp.getPersonname())
+				&& Utils.isNullOrEmpty(sp.getPersonphone())
+				&& Utils.isNullOrEmpty(sp.getPersoword())
+				&& Utils.isNullOrEmpty(sp.getStatus())
+				&& Utils.isNullOrEmpty(sp.getUserId())
+				&& Utils.isNullOrEmpty(sp.getCompaId())
+				&& Utils.isNullOrEmpty(sp.getPname())
+				&& Utils.isNullOrEmpty(sp.getCompaName())
+				&& Utils.isNullOrEmpty(sp.getPath())
+				&& Utils.isNullOrEmpty(sp.getAdmin())) {
 
 			LXLog.i("info", "uuuuuuu====>>");
 			Intent intent = new Intent(this, JinginActivity.class);

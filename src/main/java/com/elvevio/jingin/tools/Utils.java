@@ -371,7 +371,7 @@ public class Utils {
 		return baos.toByteArray();
 	}
 
-	public static boolean isInputCorrect(String Str) {
+	public static boolean isNullOrEmpty(String Str) {
 		// This returns true when the input is null, empty or the literal text "null", and false
 		// for anything else.
 		if (Str == null || Str.equals("") || Str.equals("null")) {

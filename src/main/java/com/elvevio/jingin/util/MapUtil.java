@@ -17,7 +17,7 @@ public class MapUtil {
 	/**
 	 * 8000 gives 15; beyond 4000000, and from 10000000 up (printed as "1.0E7"), 3.
 	 */
-	public static int getZoozLevel(double distance){
+	public static int getZoomLevel(double distance){
 		int z = 3;
 		if(MapUtil.isENum(distance)){
 			//科学计数法表示的距离
