@@ -4,6 +4,10 @@ package com.baidu.location;
 import java.util.List;
 
 public class BDLocation {
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeCriteriaException = 62;
+	public static final int TypeNetWorkLocation = 161;
+
 	private final int locType;
 	private final double latitude;
 	private final double longitude;

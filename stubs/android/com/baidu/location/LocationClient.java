@@ -72,7 +72,7 @@ public class LocationClient {
 		}
 		List<Poi> pois = new ArrayList<Poi>();
 		if (fix == null) {
-			return new BDLocation(62, Double.MIN_VALUE, Double.MIN_VALUE, null, pois);
+			return new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null, pois);
 		}
 		String addrStr = null;
 		Address address = option.isNeedAddress || option.isNeedLocationPoiList
@@ -85,7 +85,7 @@ public class LocationClient {
 				pois.add(new Poi(address.getFeatureName()));
 			}
 		}
-		return new BDLocation(61, fix.getLatitude(), fix.getLongitude(), addrStr, pois);
+		return new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude(), addrStr, pois);
 	}
 
 	private Address geocode(double latitude, double longitude) {

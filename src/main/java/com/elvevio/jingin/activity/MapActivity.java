@@ -70,7 +70,7 @@ public class MapActivity extends Activity {
 				if (locationClient.isStarted()) {
 					locationClient.stop();
 				}
-				if (location.getLocType() != 61 && location.getLocType() != 161) {
+				if (location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != BDLocation.TypeNetWorkLocation) {
 					Toast.makeText(getApplicationContext(), "定位失败，请检查网络是否通畅或GPS是否打开",
 							Toast.LENGTH_LONG).show();
 					return;

@@ -91,7 +91,7 @@ public class PreOutSignActivity extends Activity {
 				String address = "";
 				String name = "";
 				int errCode = bundle.getInt("errCode");
-				if (errCode == 61 || errCode == 161) {
+				if (errCode == BDLocation.TypeGpsLocation || errCode == BDLocation.TypeNetWorkLocation) {
 					latitude = bundle.getDouble("latitude");
 					longitude = bundle.getDouble("longitude");
 					address = bundle.getString("address");
@@ -103,7 +103,7 @@ public class PreOutSignActivity extends Activity {
 					outSignInfo.setAddress(address);
 					outSignInfo.setLongitude(longitude);
 					outSignInfo.setLatitude(latitude);
-				} else if (errCode == 62) {
+				} else if (errCode == BDLocation.TypeCriteriaException) {
 					Toast.makeText(getApplicationContext(), "定位失败,可能手机正处于飞行模式，可以尝试重启手机",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -243,7 +243,7 @@ public class PreOutSignActivity extends Activity {
 				bundle.putDouble("latitude", latitude);
 				bundle.putDouble("longitude", longitude);
 				bundle.putString("name", poiName);
-				bundle.putInt("errCode", 61);
+				bundle.putInt("errCode", BDLocation.TypeGpsLocation);
 				Message msg = reshMapHandler.obtainMessage(); // 消息
 				msg.what = 1;
 				msg.setData(bundle);

@@ -56,7 +56,7 @@ public class GeoService extends Service {
 						return;
 					}
 					locationClient.stop();
-					if (location.getLocType() == 61 || location.getLocType() == 161) {
+					if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 						send(location);
 					}
 				}
