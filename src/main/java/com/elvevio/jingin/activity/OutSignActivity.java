@@ -112,11 +112,11 @@ public class OutSignActivity extends Activity {
 				double longitude = 121.606983;
 				String address = "未知地址";
 				int errCode = bundle.getInt("errCode");
-				if (errCode == 61 || errCode == 161) {// 获取定位成功
+				if (errCode == BDLocation.TypeGpsLocation || errCode == BDLocation.TypeNetWorkLocation) {// 获取定位成功
 					latitude = bundle.getDouble("latitude");
 					longitude = bundle.getDouble("longitude");
 					address = bundle.getString("address");
-				} else if (errCode == 62) {
+				} else if (errCode == BDLocation.TypeCriteriaException) {
 					closeProgressDialog();
 					Toast.makeText(getApplicationContext(),
 							"定位失败,可能手机正处于飞行模式，可以尝试重启手机", Toast.LENGTH_LONG)
@@ -202,7 +202,7 @@ public class OutSignActivity extends Activity {
 
 		setContentView(R.layout.activity_out_sign);
 		
-		View layout = (View) LayoutInflater.from(this).inflate(R.layout.activity_out_sign, null);
+		View layout = LayoutInflater.from(this).inflate(R.layout.activity_out_sign, null);
 		layout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -237,7 +237,7 @@ public class OutSignActivity extends Activity {
 				int errCode = location.getLocType();
 				String address = location.getAddrStr();
 				
-				if (errCode == 61 || errCode == 161) {// 定位失败的结果不作签到位置
+				if (errCode == BDLocation.TypeGpsLocation || errCode == BDLocation.TypeNetWorkLocation) {// 定位失败的结果不作签到位置
 					outSignInfo.setAddress(address);
 					outSignInfo.setLatitude(latitude);
 					outSignInfo.setLongitude(longitude);
@@ -304,7 +304,7 @@ public class OutSignActivity extends Activity {
 			}
 		});
 		
-		View textView = (View)findViewById(R.id.text_line);
+		View textView = findViewById(R.id.text_line);
 		textView.setFocusable(true);  
 	    textView.setFocusableInTouchMode(true);  
 	    textView.requestFocus(); 
@@ -562,8 +562,7 @@ public class OutSignActivity extends Activity {
 			list.add(appAttachMent);
 		}
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(list);
-		return jsonString;
+		return gson.toJson(list);
 	}
 	
 	/**
@@ -693,9 +692,9 @@ public class OutSignActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
-				String aa = Environment.getExternalStorageDirectory() + "/temp.jpg";
-				Log.e(TAG, "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:" + aa);
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
+				String tempPath = Environment.getExternalStorageDirectory() + "/temp.jpg";
+				Log.e(TAG, "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:" + tempPath);
 				Bitmap camorabitmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/temp.jpg");
 				if (camorabitmap != null) {
@@ -738,7 +737,7 @@ public class OutSignActivity extends Activity {
 				bundle.putString("address", address);
 				bundle.putDouble("latitude", latitude);
 				bundle.putDouble("longitude", longitude);
-				bundle.putInt("errCode", 61);
+				bundle.putInt("errCode", BDLocation.TypeGpsLocation);
 				Message msg = reshMapHandler.obtainMessage();
 				msg.what = 1;
 				msg.setData(bundle);
