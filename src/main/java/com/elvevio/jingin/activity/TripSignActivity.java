@@ -79,7 +79,7 @@ public class TripSignActivity extends BaseActivity{
 	 /* 延迟1秒 */
     private long delayMillis = 1000;
     private ProgressDialog progressBar = null;
-    private boolean choose=false;
+    private boolean hasSigned=false;
 
 	
 	@Override
@@ -183,7 +183,7 @@ public class TripSignActivity extends BaseActivity{
 		});
 		// 签到
 		TextView outSignBtn = (TextView) findViewById(R.id.out_sign_btn);
-		LXLog.i("info", "choose====>>"+String.valueOf(choose));
+		LXLog.i("info", "choose====>>"+String.valueOf(hasSigned));
 		outSignBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -193,7 +193,7 @@ public class TripSignActivity extends BaseActivity{
 				 List<ImageItem> imageItemList= Bimp.tempSelectBitmap;
 				 outSignInfo.setCustomerName(customerName);
 				 outSignInfo.setVisitExplain(visitExplain);
-				 if(choose){
+				 if(hasSigned){
 					 Toast.makeText(TripSignActivity.this, "您已经签到了", Toast.LENGTH_SHORT).show();
 				 }else{
 					 showProgressDialog("正在提交数据...");
@@ -220,20 +220,20 @@ public class TripSignActivity extends BaseActivity{
 		RequestParams param=new RequestParams();
 		param.put("keyCode", keyCode);//服务器keyCode
 		HttpAsyncUtil.get(url, param, new JsonHttpResponseHandler(){
-			public void onSuccess(int arg0, org.apache.http.Header[] arg1,JSONObject arg2) {
+			public void onSuccess(int arg0, org.apache.http.Header[] arg1,JSONObject response) {
 				try {
 				    Toast errortoast;
 				    String msgInfo;
-					int status=arg2.getInt("status");
+					int status=response.getInt("status");
 					if(status==1){
-						JSONObject jsonObject = arg2.getJSONObject("data");
+						JSONObject jsonObject = response.getJSONObject("data");
             			String date = jsonObject.getString("currTime");			   
 					    Date dateObj = DateUtil.parse(date, "yyyy-MM-dd HH:mm:ss");
 					    String curTime = DateUtil.formate(dateObj, "HH:mm");					   
 					   curTimeText.setText(curTime);
 				
 					}else{
-						msgInfo=arg2.getString("msg");
+						msgInfo=response.getString("msg");
 							errortoast=Toast.makeText(TripSignActivity.this.getApplicationContext(), msgInfo, Toast.LENGTH_LONG);
 							errortoast.setGravity(Gravity.CENTER, 0, 0);
 							errortoast.show();						
@@ -306,13 +306,13 @@ public class TripSignActivity extends BaseActivity{
 		params.put("address", outSignInfo.getAddress());
 		
 		HttpAsyncUtil.post(signUrl, params, new JsonHttpResponseHandler(){
-			public void onSuccess(int arg0, org.apache.http.Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int arg0, org.apache.http.Header[] arg1, JSONObject response) {
 				try {
-					int status = arg2.getInt("status");
-					String error = arg2.optString("msg");
+					int status = response.getInt("status");
+					String error = response.optString("msg");
 					 closeProgressDialog();// 关闭进度条
 					if (status == 1) {	
-						choose = true;
+						hasSigned = true;
 						customerNameText.setText("");
         				visitExplainText.setText("");
         				if(Bimp.tempSelectBitmap !=null){
@@ -447,7 +447,6 @@ public class TripSignActivity extends BaseActivity{
 				deleteBtn.setVisibility(View.GONE);
 			}else{
 				holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
-				Bimp.tempSelectBitmap.get(position).getBitmap();
 				final ImageItem imageItem =Bimp.tempSelectBitmap.get(position);
 				imageView.setOnClickListener(new OnClickListener() {					
 					@Override
@@ -516,8 +515,7 @@ public class TripSignActivity extends BaseActivity{
 			list.add(appAttachMent);
 		}
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(list);
-		return jsonString;
+		return gson.toJson(list);
 	}
 	
 	public byte[] bitmap2Bytes(Bitmap bm) {
@@ -532,9 +530,9 @@ public class TripSignActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
-				String aa = Environment.getExternalStorageDirectory()+"/temp.jpg";
-				Log.e(TAG, "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:"+ aa);
+			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
+				String tempPath = Environment.getExternalStorageDirectory()+"/temp.jpg";
+				Log.e(TAG, "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:"+ tempPath);
 				Bitmap camorabitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/temp.jpg");
 				if(camorabitmap != null){
 					int thumbnail = Bimp.reckonThumbnail(camorabitmap.getWidth(), camorabitmap.getHeight(), 500, 600);
