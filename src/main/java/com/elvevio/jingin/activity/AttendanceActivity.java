@@ -125,7 +125,7 @@ public class AttendanceActivity extends BaseActivity {
 			if (Utils.verifyNetwork(mContext)) {
 				getDate();
 			} else {
-				toastMessage("请设置网络", 0);
+				toastMessage("请设置网络", Toast.LENGTH_SHORT);
 			}
 			LXLog.i("info", "personId====>>" + personId);
 			init();
@@ -193,7 +193,7 @@ public class AttendanceActivity extends BaseActivity {
 					getListDate(personId, String.valueOf(datePicker1.getYear()),
 							String.valueOf(datePicker1.getMonth() + 1));
 				} else {
-					toastMessage("请设置网络", 0);
+					toastMessage("请设置网络", Toast.LENGTH_SHORT);
 				}
 			}
 		});

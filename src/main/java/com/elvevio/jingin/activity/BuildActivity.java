@@ -55,7 +55,7 @@ public class BuildActivity extends BaseActivity{
 		// below come back null.
 		if(getIntent().getExtras()==null){
 			finish();
-			toastMessage("参数有误", 1);
+			toastMessage("参数有误", Toast.LENGTH_LONG);
 		}
 		this.setContentView(R.layout.buid_layout);
 		mContext=this;
@@ -126,11 +126,11 @@ public class BuildActivity extends BaseActivity{
 				tphone = tuijian_phone.getText().toString().trim();
 				// A true result from Utils.isNullOrEmpty is treated as missing input here.
 				if (Utils.isNullOrEmpty(buinessName)) {
-					toastMessage("请设置企业名称", 0);
+					toastMessage("请设置企业名称", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (Utils.isNullOrEmpty(buinessAcount)) {
-					toastMessage("请设置企业账号", 0);
+					toastMessage("请设置企业账号", Toast.LENGTH_SHORT);
 					return;
 				}
 				// The account check request is sent only after both fields pass and
@@ -138,7 +138,7 @@ public class BuildActivity extends BaseActivity{
 				if (Utils.verifyNetwork(mContext)) {
 					check(buinessName, buinessAcount,tphone);
 				} else {
-					toastMessage("请设置网络", 0);
+					toastMessage("请设置网络", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -242,7 +242,7 @@ public class BuildActivity extends BaseActivity{
 						handler.sendMessage(msg);
 					}else if(ServerApi.parseErr(content)==-1){
 						mDialog.dismiss();
-						toastMessage("注册失败",1);
+						toastMessage("注册失败",Toast.LENGTH_LONG);
 					}
 
 				} catch (Exception e) {
@@ -253,7 +253,7 @@ public class BuildActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				toastMessage("注册失败",1);
+				toastMessage("注册失败",Toast.LENGTH_LONG);
 			}
 		});
 
@@ -277,7 +277,7 @@ public class BuildActivity extends BaseActivity{
 	 * Opens JinginActivity without extras and closes this screen.
 	 */
 	private void sucess(Message msg) {
-		toastMessage("注册成功",1);
+		toastMessage("注册成功",Toast.LENGTH_LONG);
 		Intent intent=new Intent(BuildActivity.this,JinginActivity.class);
 		startActivity(intent);
 		finish();

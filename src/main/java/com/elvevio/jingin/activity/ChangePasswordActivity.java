@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(getIntent().getExtras()==null){
 			finish();
-			toastMessage("参数有误", 1);
+			toastMessage("参数有误", Toast.LENGTH_LONG);
 		}
 		this.setContentView(R.layout.password_layout);
 		mContext=this;
@@ -145,21 +145,21 @@ public class ChangePasswordActivity extends BaseActivity{
 				String passWord = input_password.getText().toString().trim();
 				String npassWord = queren_password.getText().toString().trim();
 				if (Utils.isNullOrEmpty(passWord)) {
-					toastMessage("请输入密码", 0);
+					toastMessage("请输入密码", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (Utils.isNullOrEmpty(npassWord)) {
-					toastMessage("确认密码不能为空", 0);
+					toastMessage("确认密码不能为空", Toast.LENGTH_SHORT);
 					return;
 				}
 				// The minimum length is 6 after trimming. For example, " 12345 " trims to "12345",
 				// which has 5 characters and is rejected.
 				if(passWord.length()<6){
-					toastMessage("密码不能小于6位", 1);
+					toastMessage("密码不能小于6位", Toast.LENGTH_LONG);
 					return;
 				}
 				if(npassWord.length()<6){
-					toastMessage("密码不能小于6位", 1);
+					toastMessage("密码不能小于6位", Toast.LENGTH_LONG);
 					return;
 				}
 				// Equality is checked only after both lengths pass, so a mismatch message never

@@ -108,7 +108,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 		if (this.getIntent().getExtras() == null) // 参数有误
 		{
 			finish();
-			toastMessage("参数有误",1);
+			toastMessage("参数有误",Toast.LENGTH_LONG);
 		}
 		// requestWindowFeature above has to run before setContentView, or Android throws.
 		setContentView(R.layout.join_layout);
@@ -168,12 +168,12 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				keyWord = jy_username.getText().toString().trim();
 				mAddressPage = 1;
 				if(Utils.isNullOrEmpty(keyWord)){
-					toastMessage("请输入企业名称", 0);
+					toastMessage("请输入企业名称", Toast.LENGTH_SHORT);
 				}else{
 					if(Utils.verifyNetwork(mContext)){
 						queryBuniessData(keyWord,String.valueOf(mAddressPage),mAddressNumber);
 					}else{
-						toastMessage("网络未连接, 请设置网络", 0);
+						toastMessage("网络未连接, 请设置网络", Toast.LENGTH_SHORT);
 					}
 					
 				}
@@ -217,7 +217,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 				}
 				queryBuniessData(keyWord,String.valueOf(mAddressPage),mAddressNumber);
 			} else {
-				toastMessage("请打开网络", 0);
+				toastMessage("请打开网络", Toast.LENGTH_SHORT);
 			}
 		}
 			//搜索结果列表上滑加载更多
@@ -366,7 +366,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 									account = unit.getAccount();
 									joinEnterprise(phone,unit.getId(),userName,passWord);
 								}else{
-									toastMessage("网络未连接, 请设置网络", 0);
+									toastMessage("网络未连接, 请设置网络", Toast.LENGTH_SHORT);
 								}
 								// The confirm dialog closes whether or not the request was
 								// started.
@@ -481,7 +481,7 @@ public class JoinActivity extends BaseActivity implements OnClickListener,OnLoad
 	    * screen.
 	    */
 	   private void joinSucess(Message msg){
-		 toastMessage("请求成功，待审核", 1);
+		 toastMessage("请求成功，待审核", Toast.LENGTH_LONG);
 		 Intent intent = new Intent(this,JoinSucessActivity.class);
 		 intent.putExtra("company", company);//公司名称
 		 intent.putExtra("phone", phone);//手机号

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.galsalia.SDK.framework.BaseActivity;
 import com.elvevio.jingin.R;
@@ -35,7 +36,7 @@ public class JoinOrBuildActivity extends BaseActivity{
 		if (this.getIntent().getExtras() == null) // 参数有误
 		{
 			finish();
-			toastMessage("参数有误",1);
+			toastMessage("参数有误",Toast.LENGTH_LONG);
 		}
 		setContentView(R.layout.join_build);
 		mContext = this;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsalia.SDK.framework.BaseActivity;
 import com.galsalia.SDK.http.AsyncHttpResponseHandler;
@@ -57,7 +58,7 @@ public class JoinSucessActivity extends BaseActivity {
 		if (this.getIntent().getExtras() == null) // 参数有误
 		{
 			finish();
-			toastMessage("参数有误",1);
+			toastMessage("参数有误",Toast.LENGTH_LONG);
 		}
 		setContentView(R.layout.sucess_join_layout);	
 		mContext = this;
@@ -90,7 +91,7 @@ public class JoinSucessActivity extends BaseActivity {
 				if(Utils.verifyNetwork(mContext)){
 					cancle(phone,account);
 				}else{
-					toastMessage("网络未连接, 请设置网络", 0);
+					toastMessage("网络未连接, 请设置网络", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -123,7 +124,7 @@ public class JoinSucessActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
-				toastMessage("取消失败", 0);
+				toastMessage("取消失败", Toast.LENGTH_SHORT);
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -137,7 +138,7 @@ public class JoinSucessActivity extends BaseActivity {
 						handler.sendMessage(msg);
 					}else if (ServerApi.parseErr(content) == -1){
 						mDialog.dismiss();
-						toastMessage("取消失败", 0);
+						toastMessage("取消失败", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -149,7 +150,7 @@ public class JoinSucessActivity extends BaseActivity {
     * After a successful withdrawal the user goes back to RegisterActivity, with no extras.
     */
    private void cancleSucess(Message msg){
-	   toastMessage("取消成功", 0);
+	   toastMessage("取消成功", Toast.LENGTH_SHORT);
 	   Intent intent = new Intent(JoinSucessActivity.this,RegisterActivity.class);
 	   startActivity(intent);
 	   finish();

@@ -46,7 +46,7 @@ public class ModifyActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (getIntent().getExtras() == null) {
 			finish();
-			toastMessage("参数有误", 1);
+			toastMessage("参数有误", Toast.LENGTH_LONG);
 		}
 		setContentView(R.layout.modify_layout);
 		mContext = this;
@@ -151,11 +151,11 @@ public class ModifyActivity extends BaseActivity{
 				String repasword = mo_re_password.getText().toString().trim();
 				
 				if (Utils.isNullOrEmpty(oldpasword)) {
-					toastMessage("请输入旧密码", 0);
+					toastMessage("请输入旧密码", Toast.LENGTH_SHORT);
 				} else if(Utils.isNullOrEmpty(newwpassword)){
-					toastMessage("请输入新密码", 0);
+					toastMessage("请输入新密码", Toast.LENGTH_SHORT);
 				} else if(Utils.isNullOrEmpty(repasword)) {
-					toastMessage("请重复新密码", 0);
+					toastMessage("请重复新密码", Toast.LENGTH_SHORT);
 				} else  {
 					if (oldpasword.equals(sp.getPersoword()) && newwpassword.equals(repasword)) {
 						if (Utils.verifyNetwork(ModifyActivity.this)) {
@@ -165,10 +165,10 @@ public class ModifyActivity extends BaseActivity{
 						}
 					} else {
 						if (!oldpasword.equals(sp.getPersoword())) {
-							toastMessage("旧密码输入错误", 0);
+							toastMessage("旧密码输入错误", Toast.LENGTH_SHORT);
 						}
 						if (!newwpassword.equals(repasword)) {
-							toastMessage("两次密码不一致", 0);
+							toastMessage("两次密码不一致", Toast.LENGTH_SHORT);
 						}
 					}
 				}

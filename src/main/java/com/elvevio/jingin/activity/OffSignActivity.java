@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
@@ -35,7 +36,7 @@ public class OffSignActivity extends BaseActivity{
 		SDKInitializer.initialize(getApplicationContext());
 		if (getIntent().getExtras() == null) {
 			finish();
-			toastMessage("参数有误", 1);
+			toastMessage("参数有误", Toast.LENGTH_LONG);
 			return;
 		}
 		setContentView(R.layout.off_map);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.galsalia.SDK.framework.BaseActivity;
 import com.galsalia.SDK.http.AsyncHttpResponseHandler;
@@ -153,12 +154,12 @@ public class RegisterActivity extends BaseActivity {
 				// 获取验证码
 				final String phone = userPhone.getText().toString();
 				if (!Utils.isPhoneNumber(phone)) {
-					toastMessage("请输入正确的手机号", 1);
+					toastMessage("请输入正确的手机号", Toast.LENGTH_LONG);
 				} else {
 					if (Utils.verifyNetwork(RegisterActivity.this)) {
 						check(phone);
 					} else {
-						toastMessage("网络未连接, 请设置网络", 1);
+						toastMessage("网络未连接, 请设置网络", Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -213,19 +214,19 @@ public class RegisterActivity extends BaseActivity {
 						.trim();
 
 				if (!Utils.isPhoneNumber(phone)) {
-					toastMessage("请输入正确的手机号", 1);
+					toastMessage("请输入正确的手机号", Toast.LENGTH_LONG);
 				} else if (Utils.isNullOrEmpty(phone)) {
-					toastMessage("请输入手机号码", 0);
+					toastMessage("请输入手机号码", Toast.LENGTH_SHORT);
 				} else if (Utils.isNullOrEmpty(username)) {
-					toastMessage("请输入姓名", 0);
+					toastMessage("请输入姓名", Toast.LENGTH_SHORT);
 				} else if (Utils.isNullOrEmpty(code)) {
-					toastMessage("请输入验证码", 0);
+					toastMessage("请输入验证码", Toast.LENGTH_SHORT);
 				} else if (Utils.isNullOrEmpty(passWord)) {
-					toastMessage("请输入密码", 0);
+					toastMessage("请输入密码", Toast.LENGTH_SHORT);
 				} else if (Utils.isNullOrEmpty(repassWord)) {
-					toastMessage("请重复密码", 0);
+					toastMessage("请重复密码", Toast.LENGTH_SHORT);
 				} else if (passWord.length() < 6) {
-					toastMessage("密码不能小于6位", 1);
+					toastMessage("密码不能小于6位", Toast.LENGTH_LONG);
 				} else {
 					LXLog.i("info", "nCode====>>" + (nCode != null));
 					if (repassWord.equals(passWord)&&code.equals(nCode)) {
@@ -238,7 +239,7 @@ public class RegisterActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					} else {
-						toastMessage("验证码或密码不一致", 0);
+						toastMessage("验证码或密码不一致", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -270,7 +271,7 @@ public class RegisterActivity extends BaseActivity {
 							codeDatas = getData(content);
 							startCountDown();
 						} else if (ServerApi.parseErr(content) == 0) {
-							toastMessage("暂无数据", 1);
+							toastMessage("暂无数据", Toast.LENGTH_LONG);
 							tv_verification.setClickable(true);
 						} else {
 							String msg = null;
@@ -281,7 +282,7 @@ public class RegisterActivity extends BaseActivity {
 								e.printStackTrace();
 								msg = "获取验证码失败";
 							}
-							toastMessage(msg, 1);
+							toastMessage(msg, Toast.LENGTH_LONG);
 							tv_verification.setClickable(true);
 						}
 					} catch (JSONException e1) {
@@ -292,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					toastMessage("获取验证码失败", 1);
+					toastMessage("获取验证码失败", Toast.LENGTH_LONG);
 					tv_verification.setClickable(true);
 				}
 			});
@@ -371,7 +372,7 @@ public class RegisterActivity extends BaseActivity {
 					if (ServerApi.parseErr(content) == 1) {
 						sendPhone(phone);
 					} else if (ServerApi.parseErr(content) == -1) {
-						toastMessage("此手机号不可注册", 1);
+						toastMessage("此手机号不可注册", Toast.LENGTH_LONG);
 					} else {
 						String msg = null;
 						try {
@@ -381,7 +382,7 @@ public class RegisterActivity extends BaseActivity {
 							e.printStackTrace();
 							msg = "获取验证码失败";
 						}
-						toastMessage(msg, 1);
+						toastMessage(msg, Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -390,7 +391,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				toastMessage("获取验证码失败", 1);
+				toastMessage("获取验证码失败", Toast.LENGTH_LONG);
 			}
 		});
 	}

@@ -163,7 +163,7 @@ public class SignActivity extends Activity{
 				break;
 			case RESULT_FAILE:
 				String jsonStr = (String) msg.obj;
-				Toast netErrortoast = Toast.makeText(SignActivity.this.getApplicationContext(), jsonStr, 1);
+				Toast netErrortoast = Toast.makeText(SignActivity.this.getApplicationContext(), jsonStr, Toast.LENGTH_LONG);
 				netErrortoast.setGravity(Gravity.CENTER, 0, 0);
 				netErrortoast.show();
 				break;
@@ -413,14 +413,14 @@ public class SignActivity extends Activity{
 				break;
 			case RESULT_FAILE:
 				closeProgressDialog();
-				Toast netErrortoast = Toast.makeText(getApplicationContext(), "网络异常", 1);
+				Toast netErrortoast = Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG);
 				netErrortoast.setGravity(Gravity.CENTER, 0, 0);
 				netErrortoast.show();
 				break;
 			case 3:
 				closeProgressDialog();
 				String jsonStr = (String) msg.obj;
-				Toast toast = Toast.makeText(getApplicationContext(), jsonStr, 1);
+				Toast toast = Toast.makeText(getApplicationContext(), jsonStr, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -433,7 +433,7 @@ public class SignActivity extends Activity{
 					initData();
 				}else{
 					closeProgressDialog();
-					toast = Toast.makeText(getApplicationContext(), emsg, 1);
+					toast = Toast.makeText(getApplicationContext(), emsg, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -501,7 +501,7 @@ public class SignActivity extends Activity{
 						
 						closeProgressDialog();
 					}else{
-						Toast netErrortoast = Toast.makeText(getApplicationContext(), errorMsg, 1);
+						Toast netErrortoast = Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG);
 						netErrortoast.setGravity(Gravity.CENTER, 0, 0);
 						netErrortoast.show();
 						closeProgressDialog();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsalia.SDK.framework.BaseActivity;
 import com.galsalia.SDK.http.AsyncHttpResponseHandler;
@@ -71,7 +72,7 @@ public class PersonCenterActivity extends BaseActivity {
 				LXLog.i("info", "person====>>" + content);
 				try {
 					if (ServerApi.parseErr(content) != 1) {
-						toastMessage(new JSONObject(content).getString("msg"), 1);
+						toastMessage(new JSONObject(content).getString("msg"), Toast.LENGTH_LONG);
 						return;
 					}
 					JSONObject data = new JSONObject(content).getJSONObject("data");
@@ -97,7 +98,7 @@ public class PersonCenterActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				toastMessage("网络异常", 0);
+				toastMessage("网络异常", Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.galsalia.SDK.framework.BaseActivity;
 import com.galsalia.SDK.http.AsyncHttpResponseHandler;
@@ -134,7 +135,7 @@ public class LaunchActivity extends BaseActivity {
 							String.valueOf(true));
 				} else {
 					// Without a network, a toast is shown and message 2 opens the login screen.
-					toastMessage("请设置网络", 0);
+					toastMessage("请设置网络", Toast.LENGTH_SHORT);
 					handler.sendEmptyMessage(2);
 				}
 
@@ -181,7 +182,7 @@ public class LaunchActivity extends BaseActivity {
 								else {//登录失败
 									// Message 2 leads to change3, which opens JinginActivity
 									// without the nn and pp extras.
-									toastMessage("请重新登录", 1);
+									toastMessage("请重新登录", Toast.LENGTH_LONG);
 									Message msg = handler.obtainMessage(2, null);
 									handler.sendMessage(msg);
 								}
@@ -195,7 +196,7 @@ public class LaunchActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(Throwable error, String content) {
-							toastMessage("登录失败，请重新登录", 1);
+							toastMessage("登录失败，请重新登录", Toast.LENGTH_LONG);
 							Message msg = handler.obtainMessage(2, null);
 							handler.sendMessage(msg);
 						}
