@@ -89,7 +89,7 @@ public class JinginActivity extends BaseActivity {
     	person_password_login = (EditText)findViewById(R.id.person_password_login);
     	ck_auto_login = (CheckBox)findViewById(R.id.ck_auto_login);
     	tv_forget = (TextView)findViewById(R.id.tv_forget);
-    	bt_login_main = (View)findViewById(R.id.bt_login_main);
+    	bt_login_main = findViewById(R.id.bt_login_main);
     	tv_register = (TextView)findViewById(R.id.tv_register);
 
     }

@@ -364,8 +364,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 	
 	@Override
 	public void onPageSelected(int position) {
-		int newPositon = position % textList.size();
-		preEnablePositon = newPositon;
+		preEnablePositon = position % textList.size();
 	}
 
 	@Override

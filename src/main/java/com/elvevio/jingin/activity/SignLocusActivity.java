@@ -115,7 +115,7 @@ public class SignLocusActivity extends BaseActivity{
 			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
-				String curDateText = (String)dateLabel.getText().toString();
+				String curDateText = dateLabel.getText().toString();
 				String preDateText = DateUtil.formate(DateUtil.add(curDateText,-1,"yyyy年MM月dd日"),"yyyy年MM月dd日");//向前移动1天
 				dateLabel.setText(preDateText);
 				String preWeek = DateUtil.fromatWeek(preDateText,"yyyy年MM月dd日");
@@ -130,7 +130,7 @@ public class SignLocusActivity extends BaseActivity{
 			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
-				String curDateText = (String)dateLabel.getText().toString();
+				String curDateText = dateLabel.getText().toString();
 				String nextDateText = DateUtil.formate(DateUtil.add(curDateText,1,"yyyy年MM月dd日"),"yyyy年MM月dd日");//向后移动1天
 				dateLabel.setText(nextDateText);
 				String nextWeek = DateUtil.fromatWeek(nextDateText,"yyyy年MM月dd日");

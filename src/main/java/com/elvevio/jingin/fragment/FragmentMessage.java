@@ -221,9 +221,9 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 	private void init(View v) {
 		tvp = (ImageViewPager) v.findViewById(R.id.tvp);
 		textView = (TextView) v.findViewById(R.id.approvalmessage_count);
-		auditPersonBtn = (View) v.findViewById(R.id.auditPerson_btn);
-		sysmessageBtn = (View) v.findViewById(R.id.sysmessage_btn);
-		approvalmsgBtn = (View) v.findViewById(R.id.approval_msg_btn);
+		auditPersonBtn = v.findViewById(R.id.auditPerson_btn);
+		sysmessageBtn = v.findViewById(R.id.sysmessage_btn);
+		approvalmsgBtn = v.findViewById(R.id.approval_msg_btn);
 		personCenterBtn = (ImageButton) v.findViewById(R.id.person_center_btn);
 		listWorkMateBtn = (ImageButton) v
 				.findViewById(R.id.msg_listWorkMate_btn);
@@ -430,9 +430,8 @@ public class FragmentMessage extends Fragment implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onPageSelected(int position) {
-		int newPositon = position % textList.size();
 		// 记录当前位置
-		preEnablePositon = newPositon;
+		preEnablePositon = position % textList.size();
 
 	}
 
