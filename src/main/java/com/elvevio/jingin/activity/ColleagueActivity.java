@@ -146,7 +146,7 @@ public class ColleagueActivity extends BaseActivity {
 					if (Utils.isNullOrEmpty(staff.getPhone())) {
 						Toast.makeText(ColleagueActivity.this, "暂无电话，无法拨通", Toast.LENGTH_SHORT).show();
 					} else {
-						startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + staff.getPhone())));
+						startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + staff.getPhone())));
 					}
 				}
 			});

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 public class CredentialsActivity extends Activity {
 	private final String TAG = CredentialsActivity.class.getSimpleName();
-	private ProgressDialog progressBar;
+	private ProgressDialog progressDialog;
 	private CredentialsItemAdapter credentialsItemAdapter;
 	private List<CredentialsItem> credentialsItemList;
 	private int lastVisibleIndex;
@@ -55,7 +56,7 @@ public class CredentialsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_credentials);
 		
 		//返回
@@ -273,17 +274,17 @@ public class CredentialsActivity extends Activity {
 	}
 	
 	private void showProgressDialog(String msg){
-		if(progressBar==null){
-			progressBar=new ProgressDialog(this);
+		if(progressDialog==null){
+			progressDialog=new ProgressDialog(this);
 		}
-		progressBar.setCanceledOnTouchOutside(false);
-		progressBar.setMessage(msg);
-		progressBar.show();
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setMessage(msg);
+		progressDialog.show();
 	}
 	
 	private void closeProgressDialog(){
-		if(progressBar!=null){
-			progressBar.dismiss();
+		if(progressDialog!=null){
+			progressDialog.dismiss();
 		}
 	}
 
@@ -293,7 +294,7 @@ public class CredentialsActivity extends Activity {
 
 		switch(requestCode){
 			case 1:{
-				final View filterView = (View)findViewById(R.id.credentials_filter_line);
+				final View filterView = findViewById(R.id.credentials_filter_line);
 				filterView.setVisibility(View.VISIBLE);
 				
 				if(1==resultCode){

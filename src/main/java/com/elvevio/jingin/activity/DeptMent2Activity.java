@@ -254,8 +254,8 @@ public class DeptMent2Activity extends BaseActivity {
 	}
 	private void sucess(Message msg){
 		try{
-			List<Dept> bu=(List<Dept>) msg.obj;
-			adapter = new DeptAdapter(bu);
+			List<Dept> depts=(List<Dept>) msg.obj;
+			adapter = new DeptAdapter(depts);
 			list3_deptment.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}catch (Exception  e) {
@@ -342,8 +342,8 @@ public class DeptMent2Activity extends BaseActivity {
 	}
 	private void sucess2(Message msg){
 		try{
-			List<Staff> bu=(List<Staff>) msg.obj;
-			adapter2 = new StaffAdapter(bu);
+			List<Staff> staffs=(List<Staff>) msg.obj;
+			adapter2 = new StaffAdapter(staffs);
 			list4_deptment.setAdapter(adapter2);
 			adapter2.notifyDataSetChanged();
 		}catch (Exception  e) {
@@ -452,7 +452,7 @@ public class DeptMent2Activity extends BaseActivity {
 					}else{
 						// ACTION_CALL dials at once without the dialer, so it needs the CALL_PHONE
 						// permission.
-						Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + staff.getPhone()));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + staff.getPhone()));
 						startActivity(intent);
 					}
 				}
