@@ -34,8 +34,7 @@ public class Utils {
 	
 	public static String getDbName(Context context){
 		// The name depends on the device id, and string concatenation renders a null id as "null".
-		String dbname = "YOUGOU_DB_" + getDeviceId(context);
-		return dbname;
+		return "YOUGOU_DB_" + getDeviceId(context);
 	}
 
 
@@ -142,24 +141,24 @@ public class Utils {
 	}
 	
 	public static void copyFile(File fromFile, File toFile) throws IOException {
-		BufferedInputStream bufi1 = null;
-		BufferedOutputStream bufi2 = null;
+		BufferedInputStream bufIn = null;
+		BufferedOutputStream bufOut = null;
 		// FileOutputStream truncates an existing toFile. Data is copied in 5 KiB chunks.
 		try {
-			bufi1 = new BufferedInputStream(new FileInputStream(fromFile));
-			bufi2 = new BufferedOutputStream((new FileOutputStream(toFile)));
+			bufIn = new BufferedInputStream(new FileInputStream(fromFile));
+			bufOut = new BufferedOutputStream((new FileOutputStream(toFile)));
 			byte[] b = new byte[1024 * 5];
 			int i = 0;
-			while ((i = bufi1.read(b)) != -1) {
-				bufi2.write(b, 0, i);
+			while ((i = bufIn.read(b)) != -1) {
+				bufOut.write(b, 0, i);
 			}
-			bufi2.flush();
+			bufOut.flush();
 		} finally {
-			if (bufi1 != null) {
-				bufi1.close();
+			if (bufIn != null) {
+				bufIn.close();
 			}
-			if (bufi2 != null) {
-				bufi2.close();
+			if (bufOut != null) {
+				bufOut.close();
 			}
 		}
 	}
@@ -181,13 +180,13 @@ public class Utils {
 		}
 	}
 	
-	public static boolean serviceIsWorked(Context context , String str_package){
+	public static boolean serviceIsWorked(Context context , String serviceClassName){
 		ActivityManager myManager =  (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 30 running services are inspected. The argument is compared with each
 		// service's fully-qualified class name.
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if(runningService.get(i).service.getClassName().toString().equals(str_package)){
+			if(runningService.get(i).service.getClassName().toString().equals(serviceClassName)){
 				return true;
 			}
 		}
@@ -253,8 +252,8 @@ public class Utils {
 	 */
 	public static boolean isPhoneNumber(String phone){
         // This accepts exactly 11 digits starting with 13, 15, 17 or 18. phone must not be null.
-        String stexStr = "^(13|15|17|18)[0-9]{9}$";
-        return phone.matches(stexStr); 
+        String regex = "^(13|15|17|18)[0-9]{9}$";
+        return phone.matches(regex); 
 	}
 	
 	public static String getDeviceId(Context context){
@@ -407,15 +406,15 @@ public class Utils {
 	 * @return
 	 */
 	public static String getAppVersionName(Context context) {
-		String versionCode = null;
+		String versionName = null;
 		try {
 			// ---get the package info---
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versionCode = pi.versionName;
+			versionName = pi.versionName;
 		} catch (Exception e) {
 		}
-		return versionCode.trim();
+		return versionName.trim();
 	}
 
 	/**
@@ -426,7 +425,7 @@ public class Utils {
 	public static int getDPI(int p, DisplayMetrics dm) {
 		// Integer arithmetic truncates, e.g. p=10 at 480 dpi gives 4800/160 = 30, while p=1 at 240
 		// dpi gives 240/160 = 1.
-		return (p * dm.densityDpi) / 160;
+		return (p * dm.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 

@@ -40,9 +40,9 @@ public class TitleUI extends LinearLayout {
 	}
 
 	private void init(Context context, TypedArray bar) {
-		this.title = bar.getString(0);
+		this.title = bar.getString(R.styleable.Title_bar_title);
 		// Attributes are read by index: 0 is the title, 1 the text size, defaulting to 15 sp.
-		this.titleTextSize = bar.getDimension(1,
+		this.titleTextSize = bar.getDimension(R.styleable.Title_bar_titleTextSize,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
 		// Recycle only after both values are read; the TypedArray must not be used afterwards.
 		bar.recycle();
@@ -76,9 +76,9 @@ public class TitleUI extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		rightParams.gravity = Gravity.CENTER;
 		rightParams.rightMargin = 10;
-		TextView leftBtn = new TextView(context);
-		leftBtn.setText("dfdfd");
-		addView(leftBtn, rightParams);
+		TextView rightBtn = new TextView(context);
+		rightBtn.setText("dfdfd");
+		addView(rightBtn, rightParams);
 
 	}
 

@@ -26,8 +26,7 @@ public class DateUtil {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
 		// Result is 1 (Sunday) to 7 (Saturday), in the default time zone.
-		int weekOfday = cd.get(Calendar.DAY_OF_WEEK);
-		return weekOfday;
+		return cd.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -92,22 +91,19 @@ public class DateUtil {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
 		// Zero-based: January is 0, December is 11.
-		int month = cd.get(Calendar.MONTH);
-		return month;
+		return cd.get(Calendar.MONTH);
 	}
 
 	public static int getDayOfMonth(Date date) {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
-		int dayOfMonth = cd.get(Calendar.DAY_OF_MONTH);
-		return dayOfMonth;
+		return cd.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public static int getYear(Date date) {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
-		int year = cd.get(Calendar.YEAR);
-		return year;
+		return cd.get(Calendar.YEAR);
 	}
 
 	/**
@@ -157,8 +153,7 @@ public class DateUtil {
 		cd.set(Calendar.HOUR_OF_DAY, hour);
 		cd.set(Calendar.MINUTE, minute);
 		cd.set(Calendar.SECOND, sed);
-		Date date = cd.getTime();
-		return date.getTime();
+		return cd.getTime().getTime();
 	}
 	/**
 	 * 今天指定时分秒的时间
@@ -175,8 +170,7 @@ public class DateUtil {
 			cd.set(Calendar.HOUR_OF_DAY, hour);
 			cd.set(Calendar.MINUTE, minute);
 			cd.set(Calendar.SECOND, sed);
-			Date date = cd.getTime();
-			return date;
+			return cd.getTime();
 		}
 	public static void main(String[] ages) {
 		Calendar cd = Calendar.getInstance();
@@ -215,7 +209,6 @@ public class DateUtil {
 		Date curDate = parse(date, formate);
 		if (curDate == null)
 			return null;
-		Date preDate = add(curDate, i);
-		return preDate;
+		return add(curDate, i);
 	}
 }
