@@ -420,13 +420,13 @@ public class StubServer {
                 if (!admin) {
                     return html("待审人员", "<p>只有管理员可以审核</p>");
                 }
-                String login = "/mobile/member/audit.htm?account=" + enc(p.get("account")) + "&mobile=" + enc(p.get("mobile"))
+                String auditLink = "/mobile/member/audit.htm?account=" + enc(p.get("account")) + "&mobile=" + enc(p.get("mobile"))
                         + "&password=" + enc(p.get("password")) + "&personId=";
                 for (JsonObject x : ofCompany("persons", u)) {
                     if ("1".equals(s(x, "apply_status"))) {
                         b.append("<li>").append(esc(s(x, "name"))).append(" ").append(esc(s(x, "mobile")))
-                                .append(" <a href=\"").append(login).append(s(x, "id")).append("&status=3\">通过</a>")
-                                .append(" <a href=\"").append(login).append(s(x, "id")).append("&status=2\">拒绝</a></li>");
+                                .append(" <a href=\"").append(auditLink).append(s(x, "id")).append("&status=3\">通过</a>")
+                                .append(" <a href=\"").append(auditLink).append(s(x, "id")).append("&status=2\">拒绝</a></li>");
                     }
                 }
                 return html("待审人员", b.append("</ul>").toString());

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1-7: launch, login, register, create or join a company, pending request, forgotten password. */
+/** Launch, login, register, create or join a company, pending request, forgotten password. */
 public class AccountJobsTest extends E2E {
 
 	@Test

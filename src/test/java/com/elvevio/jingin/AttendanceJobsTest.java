@@ -86,7 +86,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
-/** Jobs 10-15: the attendance screens from the main screen's 考勤 tab, as a user runs them. */
+/** The attendance screens from the main screen's 考勤 tab, as a user runs them. */
 public class AttendanceJobsTest extends E2E {
 
 	private static final double LAT = 29.8713, LNG = 121.5440;
@@ -164,8 +164,7 @@ public class AttendanceJobsTest extends E2E {
 
 		clock(14, 5);
 		row(list, 1).findViewById(R.id.on_sign_btn).performClick();
-		AlertDialog late = dialog("您已迟到,确定要签到吗？");
-		late.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog("您已迟到,确定要签到吗？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "迟到".equals(text(row(list, 1), R.id.on_sign_btn)));
 
 		row(list, 1).findViewById(R.id.off_sign_btn).performClick();

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 8, 9 and 16-18: main screen, home tab, credentials, colleagues, me and person centre. */
+/** Main screen, home tab, credentials, colleagues, me and person centre. */
 public class HomeJobsTest extends E2E {
 
 	private static JingMainActivity login(String mobile, String password) {
@@ -329,8 +329,7 @@ public class HomeJobsTest extends E2E {
 				ColleagueActivity.class, JingMainActivity.class)) {
 			back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(back.isFinishing());
-			Activity from = back;
-			back = next(from, up);
+			back = next(back, up);
 		}
 		assertTab(back, R.id.in_main_main, R.id.tvp);
 	}

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvevio.jingin.net.ApiUtil;
 import com.elvevio.jingin.tools.Utils;
@@ -49,7 +50,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the SDK's BaseActivity, HeadView and WheelView, the app's TitleUI and URLUtil.main, as a caller uses them. */
+/** The SDK's BaseActivity, HeadView and WheelView, the app's TitleUI and URLUtil.main, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 
@@ -94,7 +95,7 @@ public class SdkTest {
 	@Test
 	public void baseActivityToastLoadingDialogAndKeys() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		host.toastMessage("已保存", 0);
+		host.toastMessage("已保存", Toast.LENGTH_SHORT);
 		idle();
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
